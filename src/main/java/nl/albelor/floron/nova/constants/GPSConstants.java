@@ -1,0 +1,31 @@
+package nl.albelor.floron.nova.constants;
+
+public interface GPSConstants {
+	String GPSUNLOCKED = "0";
+	String GPSLOCKED = "1";
+
+	float TRACKAFSTAND_ZEERGROF = 100;
+	float TRACKAFSTAND_GROF = 50;
+	float TRACKAFSTAND_GEMIDDELD = 25;
+	float TRACKAFSTAND_GEDETAILLEERD = 10;
+
+	float TRACKMAXSNELHEID_LOPEN = 6;
+	float TRACKMAXSNELHEID_FIETSEN = 25;
+	float TRACKMAXSNELHEID_AUTOLAAG = 50;
+	float TRACKMAXSNELHEID_AUTOHOOG = 150;
+
+	/**
+	 * Count of speed-limit breaches allowed before the limit applies.
+	 */
+	int MAXAANTALSNELHEIDSOVERSCHRIJDINGEN = 3;
+
+	int GLC_MILLISECONDS_PER_SECOND = 1000;
+	int GLC_UPDATE_INTERVAL_IN_SECONDS = 1;
+	/**
+	 * 1000 ms times 1 second gives a 1000 ms interval; change the seconds value, not the product.
+	 */
+	long GLC_UPDATE_INTERVAL = GLC_MILLISECONDS_PER_SECOND * GLC_UPDATE_INTERVAL_IN_SECONDS;
+	int GLC_FASTEST_INTERVAL_IN_SECONDS = 1;
+	long GLC_FASTEST_INTERVAL = GLC_MILLISECONDS_PER_SECOND * GLC_FASTEST_INTERVAL_IN_SECONDS;
+	float GLC_METERSDISPLACEMENT = 1;
+}

@@ -1,0 +1,103 @@
+package nl.albelor.floron.nova.dao;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import nl.albelor.floron.nova.database.GPSTrackDB;
+import nl.albelor.floron.nova.model.domain.Bezoekdag;
+import nl.albelor.floron.nova.model.domain.Formulier;
+import nl.albelor.floron.nova.model.domain.GPSTrack;
+import nl.albelor.floron.nova.model.domain.GPSTracklog;
+
+/**
+ * Uses its own GPSTrackDB instead of ObsDAO; each call creates a new instance in a static field
+ * and none of them close it.
+ */
+public class GPSTrackDAO {
+
+	private static GPSTrackDB gpsTrackDB;
+
+	/**
+	 * Overwrites the shared instance, so a concurrent caller can have its instance replaced
+	 * mid-call.
+	 */
+	private static void openDB(Context context) {
+		gpsTrackDB = new GPSTrackDB(context);
+	}
+
+	/**
+	 * Takes the form id as an int, whereas the other methods use long ids or Formulier objects.
+	 */
+	public static GPSTrack getLaatstActieveTrack(Context context, int formulierid) {
+		openDB(context);
+		return gpsTrackDB.getLaatstActieveTrack(formulierid);
+	}
+	
+	public static GPSTrack getLaatstActieveTrackVanFormulierVanVandaag(Context context, Formulier formulier) {
+		openDB(context);
+		return gpsTrackDB.getLaatstActieveTrackVanVandaag(formulier);
+	}
+	
+	public static ArrayList<GPSTrack> getGPSTracksFormulier(Context context, Formulier formulier) {
+		openDB(context);
+		return gpsTrackDB.getGPSTracks(formulier);
+	}
+
+	public static int telAantalTracksBijFormulier(Context context, Formulier formulier) {
+		openDB(context);
+		return gpsTrackDB.telAantalTracksBijFormulier(formulier);
+	}
+
+	public static ArrayList<GPSTrack> getGPSTracksBezoekdag(Context context, Formulier formulier, Bezoekdag bezoekdag) {
+		openDB(context);
+		return gpsTrackDB.getGPSTracks(formulier, bezoekdag);
+	}
+
+	public static long insertTrack(Context context, GPSTrack gpsTust) {
+		openDB(context);
+		return gpsTrackDB.insertTrack(gpsTust);
+	}
+	
+	public static long insertTracklogregel(Context context, GPSTracklog nieuweTracklogregels) {
+		openDB(context);
+		return gpsTrackDB.insertTracklogregel(nieuweTracklogregels);
+	}
+
+	/**
+	 * Overload scoped to one form and visit day; the other overload goes by track.
+	 */
+	public static ArrayList<GPSTracklog> getActieveTracklog(Context context, Formulier formulier, Bezoekdag bezoekdag) {
+		openDB(context);
+		return gpsTrackDB.getActieveTracklog(formulier, bezoekdag);
+	}
+	
+	public static GPSTracklog getLaatsteTracklogregel(Context context, GPSTrack gpsTrack) {
+		openDB(context);
+		return gpsTrackDB.getLaatsteTracklogregel(gpsTrack);
+	}
+
+	public static ArrayList<GPSTracklog> getActieveTracklog(Context context, GPSTrack gpsTrack) {
+		openDB(context);
+		return gpsTrackDB.getActieveTracklog(gpsTrack);
+	}
+
+	public static void eraseTracksVanFormulier(Context context, Formulier formulier) {
+		openDB(context);
+		gpsTrackDB.eraseTracksVanFormulier(formulier);
+	}
+
+	/**
+	 * Overload by id, for when only the id of the form is known.
+	 */
+	public static void eraseTracksVanFormulier(Context context, long formulierId) {
+		openDB(context);
+		gpsTrackDB.eraseTracksVanFormulier(formulierId);
+	}
+
+	public static void eraseTracklogsVanFormulier(Context context, Formulier formulier) {
+		openDB(context);
+		gpsTrackDB.eraseTracklogsVanFormulier(formulier);
+	}
+
+}
