@@ -1,0 +1,19 @@
+package nl.albelor.floron.nova;
+
+import android.app.Application;
+import android.content.Context;
+
+public class NovaApplication extends Application {
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
