@@ -55,7 +55,7 @@ public class Organisme implements Serializable, Parcelable {
 		}
 	};
 
-	private Organisme(Parcel parcel) {
+	protected Organisme(Parcel parcel) {
 		readFromParcel(parcel);
 	}
 
@@ -87,7 +87,7 @@ public class Organisme implements Serializable, Parcelable {
 		this.identity = identity;
 	}
 
-	private int getIndex() {
+	public int getIndex() {
 		return index;
 	}
 	public void setIndex(int index) {
