@@ -64,7 +64,7 @@ public class NetworkUtil {
 			
 			// The heeftInternetToegang check before this call may toast, so the user is told why
 			// nothing was fetched.
-			String resultaatJSON = getHttpPostLoginCredentialsDetails("www.login-portal.example", "https://www.login-portal.example/login/verify_credentials.aspx", gebruikersnaam, wachtwoord);
+			String resultaatJSON = getHttpPostLoginCredentialsDetails("www.login-portal.example", System.getProperty("nova.url.login", "https://www.login-portal.example/login/verify_credentials.aspx"), gebruikersnaam, wachtwoord);
 			
 			if (!StringUtils.isEmpty(resultaatJSON)) {
 				loginDetails = parseJson(resultaatJSON);
@@ -83,7 +83,7 @@ public class NetworkUtil {
 		
 		if (heeftInternetToegang(activity)) {
 	    
-			statusCode = checkHttpPostLoginCredentials("www.login-portal.example", "https://www.login-portal.example/login/verify_credentials.aspx", gebruikersnaam, wachtwoord);	
+			statusCode = checkHttpPostLoginCredentials("www.login-portal.example", System.getProperty("nova.url.login", "https://www.login-portal.example/login/verify_credentials.aspx"), gebruikersnaam, wachtwoord);	
 		
 		}
 	 
@@ -103,7 +103,7 @@ public class NetworkUtil {
 		
 		if (heeftInternetToegang(activity)) {
 	    
-			statusCode = checkHttpPostLoginCredentials("www.login-portal.example", "https://www.login-portal.example/login/verify_credentials.aspx", gebruikersnaam, wachtwoord);			
+			statusCode = checkHttpPostLoginCredentials("www.login-portal.example", System.getProperty("nova.url.login", "https://www.login-portal.example/login/verify_credentials.aspx"), gebruikersnaam, wachtwoord);			
 		}
 	 
 		return statusCode;

@@ -1059,7 +1059,7 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
 
                 // The stored login is checked before every upload. Any code other than 200 stops
                 // the upload.
-                int httpheaderrespcode = NetworkUtil.checkHttpPostLoginCredentials("www.atlas.example","https://www.atlas.example/login/verify_credentials.aspx",loginnaamVerspreidingsatlasPref,wachtwoordVerspreidingsatlasPref);
+                int httpheaderrespcode = NetworkUtil.checkHttpPostLoginCredentials("www.atlas.example",System.getProperty("nova.url.atlaslogin", "https://www.atlas.example/login/verify_credentials.aspx"),loginnaamVerspreidingsatlasPref,wachtwoordVerspreidingsatlasPref);
                 // altijd checken op credentials
                 if (httpheaderrespcode !=200) {
                     // 504 is treated as the service being unavailable. Every other non-200 code is
