@@ -134,7 +134,7 @@ public class MapDownloadService {
 
         if (kaartType == KaartTypeEnum.OPENSTREET) {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    "129.143.116.10",
+                    System.getProperty("nova.ftp.public", "129.143.116.10"),
                     "/pub/Mirrors/download.mapsforge.org/maps/v3/europe/",
                     "anonymous",
                     "anonymous",
@@ -143,7 +143,7 @@ public class MapDownloadService {
         }
         else {
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    "203.0.113.10",
+                    System.getProperty("nova.ftp.private", "203.0.113.10"),
                     "/nova/",
                     "FTP_USERNAME",
                     "FTP_PASSWORD",
@@ -439,7 +439,7 @@ public class MapDownloadService {
             userLimitReached = false;
             ftpClient = new FTPClient();
             ftpClient.setBufferSize(1024 * 1024);
-            ftpClient.connect(server, 21);
+            ftpClient.connect(StringUtils.substringBefore(server, ":"), Integer.parseInt(StringUtils.defaultIfEmpty(StringUtils.substringAfter(server, ":"), "21")));
             ftpClient.login(username, password);
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();

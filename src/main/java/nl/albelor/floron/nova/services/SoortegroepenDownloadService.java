@@ -156,7 +156,7 @@ public class SoortegroepenDownloadService {
 
     public void getJSONDataBeschikbareSoortgroepen(final String modus, final boolean setPrefs) {
         final ArrayList<Soortgroep> tempSoortgroepenLijst = new ArrayList<>();
-        String url = "https://www.verspreidingsatlas.nl/webservices/taxa/soortgroepen.aspx";
+        String url = System.getProperty("nova.url.soortgroepen", "https://www.verspreidingsatlas.nl/webservices/taxa/soortgroepen.aspx");
         JsonArrayRequest jsonobjreq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -240,7 +240,7 @@ public class SoortegroepenDownloadService {
 
     private void getJSONDataSoortgroep(final String groepid, final ProgressDialog dialog, SoortgroepenDownloadTaskDelegate taskDelegate) {
                 JSONArray jsonarray = null;
-                String url = "https://www.verspreidingsatlas.nl/webservices/taxa/soortenlijst.aspx?soortgroepid=" + groepid;
+                String url = System.getProperty("nova.url.soortenlijst", "https://www.verspreidingsatlas.nl/webservices/taxa/soortenlijst.aspx") + "?soortgroepid=" + groepid;
                 int aantalsoorten = 0;
                 int aantalentries = 0;
                 final ArrayList<Soort> tempSoortenLijst = new ArrayList<>();
@@ -377,7 +377,7 @@ public class SoortegroepenDownloadService {
 
     public void getJSONDataNDFFCodes() {
         final ArrayList<NdffCode> ndffcodeslijst = new ArrayList<>();
-        String url = "https://www.verspreidingsatlas.nl/webservices/taxa/codevelden.aspx";
+        String url = System.getProperty("nova.url.codevelden", "https://www.verspreidingsatlas.nl/webservices/taxa/codevelden.aspx");
         JsonArrayRequest jsonobjreq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
