@@ -1,12 +1,19 @@
 package nl.albelor.floron.nova.services;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.WaarnemingDAO;
 import nl.albelor.floron.nova.model.common.FormulierManifest;
+import nl.albelor.floron.nova.model.common.FormulierStatusEnum;
 import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
 import nl.albelor.floron.nova.model.common.SoortAandachtTypeEnum;
 import nl.albelor.floron.nova.model.common.StreeplijstGroeperingEnum;
@@ -18,22 +25,28 @@ import nl.albelor.floron.nova.ui.helper.UploadFileHelper;
 import nl.albelor.floron.nova.util.DatumEnTijdUtils;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-public class WaarnemingService {
+public class UploadService {
 
     private FormulierManifest formulierManifest;
     private Activity activity;
+    private Formulier formulier;
     private ArrayList<Waarneming> waarnemingenLijst;
-    private static volatile WaarnemingService instance = null;
+    private static volatile UploadService instance = null;
 
-    private WaarnemingService(Activity activity) {
+    private UploadService(Activity activity) {
         this.activity = activity;
     }
 
-    public FormulierManifest getFormulierManifest(Formulier formulier) {
+    public FormulierManifest buildFormulierManifest(Formulier formulier) {
         fillFormulierManifest(formulier);
         return formulierManifest;
     }
@@ -134,15 +147,46 @@ public class WaarnemingService {
     }
 
     /**
-     * Returns the shared instance; the Activity passed after the first creation is ignored, so the
-     * first caller's Activity stays in use.
+     * Posts one file to the upload address and returns the HTTP status, or 0 when no answer came.
+     * Runs on a worker thread; the caller shows the progress itself.
      */
-    public static WaarnemingService getInstance(Activity activity) {
-        if (WaarnemingService.instance == null) {
-            synchronized (WaarnemingService.class) {
-                instance = new WaarnemingService(activity);
+    public int uploadFile(ProgressDialog progressDialog, String path) {
+        try {
+            File bestand = new File(path);
+            HttpPost httppost = new HttpPost(System.getProperty("nova.url.upload", AppConstants.URL_VERSPREIDINGSATLAS_UPLOAD));
+            httppost.setEntity(MultipartEntityBuilder.create()
+                    .addBinaryBody("file", bestand, ContentType.DEFAULT_BINARY, bestand.getName()).build());
+            HttpResponse response = new DefaultHttpClient().execute(httppost);
+            return response.getStatusLine().getStatusCode();
+        } catch (IOException e) {
+            Log.e("UploadService", "Upload van " + path + " mislukt", e);
+            return 0;
+        }
+    }
+
+    /**
+     * Marks the form sent with the manifest's data (the reverse of setting it active again) and
+     * stores it.
+     */
+    public void updateFormuliergegevens(FormulierManifest manifest) {
+        formulier.setFormulierstatus(FormulierStatusEnum.VERZONDEN.getStatusId());
+        formulier.setVerzondenaantalwaarnemingen(manifest.getAantalWaarnemingen());
+        formulier.setDatumverzonden(manifest.getVerzondendatum());
+        formulier.setVerzondentimestamp(manifest.getVerzondendatumtijd());
+        FormulierDAO.updateFormulier(activity, formulier);
+    }
+
+    /**
+     * Returns the shared instance, set to the Activity and form of this call.
+     */
+    public static UploadService getInstance(Activity activity, Formulier formulier) {
+        if (UploadService.instance == null) {
+            synchronized (UploadService.class) {
+                instance = new UploadService(activity);
             }
         }
+        instance.activity = activity;
+        instance.formulier = formulier;
         return instance;
     }
 
