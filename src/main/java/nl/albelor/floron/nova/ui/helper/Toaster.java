@@ -125,10 +125,12 @@ public class Toaster {
             }
             toast.setGravity(horizontalGravity | verticalGravity, 0, 0);
 
-            // getView() may return null for text toasts on newer platforms, which makes
-            // setBackgroundResource throw.
+            // getView() may return null for text toasts on newer platforms; the toast then shows
+            // uncoloured.
             View view = toast.getView();
-            view.setBackgroundResource(kleur);
+            if (view != null) {
+                view.setBackgroundResource(kleur);
+            }
             toast.show();
 
             return toast;
