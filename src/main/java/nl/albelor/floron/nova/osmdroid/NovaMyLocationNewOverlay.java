@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import nl.albelor.floron.nova.R;
 
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**

@@ -1,0 +1,244 @@
+package nl.albelor.floron.nova.activities.maps;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.widget.Button;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.util.MercatorProjection;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.dao.BezoekdagDAO;
+import nl.albelor.floron.nova.dao.FormulierDAO;
+import nl.albelor.floron.nova.dao.GPSTrackDAO;
+import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
+import nl.albelor.floron.nova.model.common.Kmhok;
+import nl.albelor.floron.nova.model.common.gps.StartCallEnvEnum;
+import nl.albelor.floron.nova.model.common.maps.KaartTypeEnum;
+import nl.albelor.floron.nova.model.common.maps.MapBundle;
+import nl.albelor.floron.nova.model.common.preferences.KaartPrefs;
+import nl.albelor.floron.nova.model.domain.Bezoekdag;
+import nl.albelor.floron.nova.model.domain.Formulier;
+import nl.albelor.floron.nova.model.domain.GPSTrack;
+import nl.albelor.floron.nova.model.domain.Waarneming;
+import nl.albelor.floron.nova.osmdroid.MBTileProvider;
+import nl.albelor.floron.nova.osmdroid.MBTileSource;
+import nl.albelor.floron.nova.osmdroid.NovaMapView;
+import nl.albelor.floron.nova.util.DatumEnTijdUtils;
+import nl.albelor.floron.nova.util.GPSTrackUtil;
+import nl.albelor.floron.nova.util.LocationUtil;
+import nl.albelor.floron.nova.util.MapUtil;
+import nl.albelor.floron.nova.util.PreferencesUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The three maps as MapUtil opens them for a form: km-square, observation marker, a place chosen
+ * by hand, and the GPS tracks of the visit days.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = ZoomknoppenShadow.class)
+public class KaartenTest {
+
+    private Activity scherm;
+    private Formulier formulier;
+    private Waarneming waarneming;
+
+    @Before
+    public void formulierMetWaarneming() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        scherm = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferencesUtil.setBooleanPrefValue("appModusPrefs", scherm, "useSdcardPref", false);
+
+        Formulier nieuw = new Formulier();
+        nieuw.setSoortgroep("V");
+        nieuw.setType(FormulierTypeEnum.GEBIEDSLIJST.getType());
+        nieuw.setNaam("Gebiedslijst Amersfoort");
+        nieuw.setKmhoktype("KMHOK");
+        nieuw.setKmhokx(155);
+        nieuw.setKmhoky(463);
+        nieuw.setDatumaangemaakt(DatumEnTijdUtils.getTodayDateAsString());
+        FormulierDAO.storeFormulierInPrefs(scherm, nieuw, 0);
+        FormulierDAO.insertFormulier(scherm, scherm);
+        formulier = FormulierDAO.retrieveFormulierFromPrefs(scherm);
+        BezoekdagDAO.insertBezoekdag(scherm, new Bezoekdag(formulier, DatumEnTijdUtils.getTodayDateAsString()));
+
+        waarneming = new Waarneming();
+        waarneming.setSoortgroep("V");
+        waarneming.setNlnaam("Akkerdistel");
+        waarneming.setLatitude(52.1555);
+        waarneming.setLongitude(5.3875);
+    }
+
+    private Intent kaartIntent(KaartTypeEnum kaart, StartCallEnvEnum vanuit) {
+        KaartPrefs.persistDefaultKaartkeuzePref(scherm, kaart);
+        return MapUtil.getMapIntent(scherm, formulier, waarneming, waarneming.getLatitude(), waarneming.getLongitude(), vanuit);
+    }
+
+    @Test
+    public void googleKaartToontKmhokEnWaarneming() {
+        Intent intent = kaartIntent(KaartTypeEnum.GOOGLESTRAAT, StartCallEnvEnum.ENV_DETAILSCHERM);
+        assertEquals(GoogleMapActivity.class.getName(), intent.getComponent().getClassName());
+
+        GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, intent).setup().get();
+
+        GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        Kmhok kmhok = new Kmhok(155, 463);
+        Polyline kmhokLijn = map.getPolylines().get(0);
+        assertEquals(5, kmhokLijn.getPoints().size());
+        assertEquals(kmhok.getBottomLeftCorner().getLatitude(), kmhokLijn.getPoints().get(0).latitude, 1e-9);
+        assertEquals(kmhok.getTopRightCorner().getLongitude(), kmhokLijn.getPoints().get(2).longitude, 1e-9);
+        Marker marker = map.getMarkers().get(0);
+        assertEquals(52.1555, marker.getPosition().latitude, 1e-9);
+        assertEquals(R.drawable.ic_map_flower_normal, marker.getIcon().getResourceId());
+    }
+
+    @Test
+    public void osmdroidKaartToontKmhokEnWaarneming() throws Exception {
+        OfflineKaarten.schrijfMbtiles(new File(Environment.getExternalStorageDirectory(), "nova/maps/opentopo.mbtiles"));
+        Intent intent = kaartIntent(KaartTypeEnum.OPENTOPO, StartCallEnvEnum.ENV_DETAILSCHERM);
+        assertEquals(OsmdroidMapActivity.class.getName(), intent.getComponent().getClassName());
+
+        OsmdroidMapActivity kaart = Robolectric.buildActivity(OsmdroidMapActivity.class, intent).setup().get();
+
+        NovaMapView mapView = kaart.findViewById(R.id.osmdroidmap);
+        org.osmdroid.views.overlay.Polyline kmhokLijn = null;
+        org.osmdroid.views.overlay.Marker marker = null;
+        for (Overlay overlay : mapView.getOverlays()) {
+            if (overlay instanceof org.osmdroid.views.overlay.Polyline) kmhokLijn = (org.osmdroid.views.overlay.Polyline) overlay;
+            if (overlay instanceof org.osmdroid.views.overlay.Marker) marker = (org.osmdroid.views.overlay.Marker) overlay;
+        }
+        assertEquals("Kmhok", kmhokLijn.getTitle());
+        assertEquals(5, kmhokLijn.getPoints().size());
+        assertEquals(52.1555, marker.getPosition().getLatitude(), 1e-6);
+        // de tegels komen uit het MBTiles-bestand
+        MBTileSource bron = ((MBTileProvider) mapView.getTileProvider()).getModuleProvider().getTileSource();
+        assertNotNull(bron.getInputStream(new MapTile(16, MercatorProjection.longitudeToTileX(OfflineKaarten.GEBIED[0], (byte) 16), MercatorProjection.latitudeToTileY(OfflineKaarten.GEBIED[3], (byte) 16))));
+    }
+
+    @Test
+    public void openstreetKaartToontKmhokEnWaarneming() throws Exception {
+        OfflineKaarten.schrijfMapsforge(new File(Environment.getExternalStorageDirectory(), "nova/maps/netherlands.map"));
+        Intent intent = kaartIntent(KaartTypeEnum.OPENSTREET, StartCallEnvEnum.ENV_DETAILSCHERM);
+        assertEquals(OpenstreetMapActivity.class.getName(), intent.getComponent().getClassName());
+
+        OpenstreetMapActivity kaart = Robolectric.buildActivity(OpenstreetMapActivity.class, intent).setup().get();
+
+        org.mapsforge.map.android.view.MapView mapView = kaart.findViewById(R.id.osmmap);
+        org.mapsforge.map.layer.overlay.Polyline kmhokLijn = null;
+        org.mapsforge.map.layer.overlay.Marker marker = null;
+        for (Layer layer : mapView.getLayerManager().getLayers()) {
+            if (layer instanceof org.mapsforge.map.layer.overlay.Polyline) kmhokLijn = (org.mapsforge.map.layer.overlay.Polyline) layer;
+            if (layer instanceof org.mapsforge.map.layer.overlay.Marker) marker = (org.mapsforge.map.layer.overlay.Marker) layer;
+        }
+        assertEquals(5, kmhokLijn.getLatLongs().size());
+        assertEquals(52.1555, marker.getLatLong().latitude, 1e-6);
+        // de kaart leest het mapsforge-bestand
+        assertTrue(((TileRendererLayer) mapView.getLayerManager().getLayers().get(0)).getMapDataStore().boundingBox().contains(52.1555, 5.3875));
+    }
+
+    @Test
+    public void gekozenPlekGaatTerugNaarInvoerscherm() {
+        GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, kaartIntent(KaartTypeEnum.GOOGLESTRAAT, StartCallEnvEnum.ENV_NIEUWEWAARNEMING)).setup().get();
+        GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
+
+        // buiten het kilometerhok weigert de kaart de plek
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.17, 5.40), 16));
+        shadowOf(kaart).clickMenuItem(R.id.menuitem_map__droplocation);
+        assertFalse(kaart.getGpsPositionMarkerInfoHolder().isHasManualLocation());
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.1571, 5.3892), 16));
+        shadowOf(kaart).clickMenuItem(R.id.menuitem_map__droplocation);
+        shadowOf(kaart).clickMenuItem(R.id.menuitem_map__savelocation);
+
+        assertTrue(kaart.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(kaart).getResultCode());
+        Location plek = shadowOf(kaart).getResultIntent().getParcelableExtra("waarneminglocation");
+        assertEquals(52.1571, plek.getLatitude(), 1e-9);
+        assertEquals(5.3892, plek.getLongitude(), 1e-9);
+        MapBundle holder = shadowOf(kaart).getResultIntent().getParcelableExtra("gpspositionmarkerinfoholder");
+        assertTrue(holder.isHasManualLocation());
+    }
+
+    @Test
+    public void gpsFixesWordenTrackVanDeBezoekdag() {
+        long gisteren = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        Bezoekdag eerder = new Bezoekdag(formulier, DatumEnTijdUtils.getDateFromEpoch(gisteren));
+        eerder.setId(BezoekdagDAO.insertBezoekdag(scherm, eerder));
+        registreer(eerder, fix(52.1540, 5.3860, gisteren), fix(52.1545, 5.3865, gisteren));
+        long nu = System.currentTimeMillis();
+        GPSTrack track = registreer(BezoekdagDAO.getBezoekdagOpDatum(scherm, formulier, DatumEnTijdUtils.getTodayDateAsString()),
+                fix(52.1551, 5.3871, nu), fix(52.1556, 5.3880, nu), fix(52.1562, 5.3889, nu));
+        assertEquals(3, GPSTrackDAO.getActieveTracklog(scherm, track).size());
+
+        GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, kaartIntent(KaartTypeEnum.GOOGLESTRAAT, StartCallEnvEnum.ENV_HOOFDMENU)).setup().get();
+
+        GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        Button trackInfo = kaart.findViewById(R.id.textButtonTrackInfo);
+        Polyline trackLijn = map.getPolylines().get(0);
+        assertEquals(3, trackLijn.getPoints().size());
+        assertEquals(52.1562, trackLijn.getPoints().get(2).latitude, 1e-9);
+        assertEquals(ContextCompat.getColor(kaart, R.color.soft_red), trackLijn.getColor());
+        assertEquals("Tracks van vandaag: 1 van 2", trackInfo.getText().toString());
+
+        // de trackknop bladert naar de eerdere bezoekdag, en daarna weer terug
+        kaart.findViewById(R.id.buttonToggleTracks).performClick();
+        assertEquals("Tracks van gisteren: 1 van 2", trackInfo.getText().toString());
+        assertEquals(2, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
+        kaart.findViewById(R.id.buttonToggleTracks).performClick();
+        assertEquals("Tracks van vandaag: 1 van 2", trackInfo.getText().toString());
+    }
+
+    // zoals MyLocationListener.registreerGPSTrack: elke fix eerst omrekenen, dan opslaan
+    private GPSTrack registreer(Bezoekdag bezoekdag, Location... fixes) {
+        LocationUtil locationUtil = new LocationUtil();
+        GPSTrack track = null;
+        for (Location fix : fixes) {
+            locationUtil.setLocWSG84(fix);
+            locationUtil.convertWSG84toDutchGrid(fix);
+            if (track == null) {
+                track = GPSTrackUtil.insertTrack(scherm, formulier, bezoekdag, fix);
+            }
+            GPSTrackUtil.insertTracklogregel(scherm, track, locationUtil, fix, 10, 1);
+        }
+        return track;
+    }
+
+    private static Location fix(double lat, double lon, long tijd) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(tijd);
+        return fix;
+    }
+}
