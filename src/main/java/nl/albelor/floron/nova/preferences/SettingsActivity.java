@@ -228,15 +228,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             if (dialog != null) {
                 dialog.getActionBar().setDisplayHomeAsUpEnabled(true);
                 View homeBtn = dialog.findViewById(android.R.id.home);
-                // The icon ImageView is taken as the first child of the home button's parent,
-                // which relies on the platform action-bar view layout.
-                ImageView backBtn = (ImageView) ((ViewGroup) homeBtn.getParent()).getChildAt(0);
-                Drawable d = ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back_white_24dp);
-                backBtn.setImageDrawable(d);
                 // Returning false leaves key handling, including the back key, to the dialog's
                 // default behaviour.
                 dialog.setOnKeyListener((dialog1, keyCode, event) -> false);
                 if (homeBtn != null) {
+                    // The icon ImageView is taken as the first child of the home button's parent,
+                    // which relies on the platform action-bar view layout.
+                    ImageView backBtn = (ImageView) ((ViewGroup) homeBtn.getParent()).getChildAt(0);
+                    Drawable d = ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back_white_24dp);
+                    backBtn.setImageDrawable(d);
                     View.OnClickListener dismissDialogClickListener = v -> dialog.dismiss();
                     ViewParent homeBtnContainer = homeBtn.getParent();
                     // The click target is widened to the surrounding container where one exists,
