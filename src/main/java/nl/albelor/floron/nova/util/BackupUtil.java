@@ -58,13 +58,14 @@ public class BackupUtil {
     private TextView lastbackupTextView;
     private int buttonsize = 272, buttonradius = 136;
     private String restoretxt;
-    private final static String dblocation = "/data/data/nl.albelor.floron.nova/databases/";
+    private final String dblocation;
     private AlertDialog dialog1;
     private String[] ulIds = new String[2];
     private Long previousZipTimestamp;
 
     public BackupUtil(Activity activity) {
         this.activity = activity;
+        this.dblocation = activity.getDatabasePath("obs.db").getParent() + "/";
     }
 
     public static void refreshCloudBackupManager(Activity activity) {
