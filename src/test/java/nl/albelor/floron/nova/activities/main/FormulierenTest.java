@@ -8,10 +8,12 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.AbsSpinner;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +61,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The forms jobs: new form, edit of the visit times, delete, restore of a sent form. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FormulierenTest.SpinnerZoalsAndroid.class)
 public class FormulierenTest {
+
+    /**
+     * Android reports a spinner selection from its layout pass, and only a changed one; Robolectric's
+     * own spinner shadow reports every setSelection at once, so the type spinner's listener, which
+     * resets the choice "Kies.." to itself, would call itself without end.
+     */
+    @Implements(AbsSpinner.class)
+    public static class SpinnerZoalsAndroid extends ShadowAdapterView<SpinnerAdapter> {
+    }
 
     private static StubServer server;
     private Application app;
