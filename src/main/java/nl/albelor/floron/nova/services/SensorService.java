@@ -8,6 +8,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.WindowManager;
 
+import nl.albelor.floron.nova.activities.main.AboutActivity;
+
 /**
  * Sensoren van de app. De automatische standby-modus leest de versnellings- en magneetveldsensor:
  * ligt het toestel met het scherm naar beneden, dan wordt het scherm gedimd, en zodra het weer
@@ -109,6 +111,15 @@ public class SensorService implements SensorEventListener {
         activity.getWindow().setAttributes(attributes);
     }
 
+    /**
+     * Het Over-scherm wisselt zijn animatie bij elke tweede nadering van de nabijheidssensor.
+     */
     private void meldNabijheid(boolean dichtbij) {
+        if (activity instanceof AboutActivity) {
+            ((AboutActivity) activity).setProximitySensorStatus(dichtbij ? "dichtbij" : "ver");
+            if (dichtbij) {
+                ((AboutActivity) activity).updateProximityNearCount();
+            }
+        }
     }
 }

@@ -410,11 +410,11 @@ public class FormulierWijzigenFragment extends Fragment {
         } else {
             bezoekLabel.setVisibility(View.INVISIBLE);
         }
-        // Both spinners are selected by the enum name found from typenaam. The duration spinner
-        // only gets a period when that name ends in "uur)"; otherwise it gets the GEENLIJST
-        // period.
+        // The type spinner is selected by the enum name found from typenaam, the duration spinner
+        // by typenaam itself: it only gets a period when typenaam ends in "uur)"; otherwise it
+        // gets the GEENLIJST period.
         setProjectSpinnerValue(FormulierTypeEnum.findFormulierTypeEnumByNaam(formulier.getTypenaam()).getNaam());
-        setBezoekduurSpinnerValue(FormulierTypeEnum.findFormulierTypeEnumByNaam(formulier.getTypenaam()).getNaam());
+        setBezoekduurSpinnerValue(formulier.getTypenaam());
         // Focus goes to the scroll view so that no input field starts out focused.
         clearFocus();
 		return view;
