@@ -6,8 +6,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import android.widget.AbsSpinner;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -28,9 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +58,7 @@ import nl.albelor.floron.nova.model.common.preferences.FormulierPrefs;
 import nl.albelor.floron.nova.model.domain.Bezoekdag;
 import nl.albelor.floron.nova.model.domain.Formulier;
 import nl.albelor.floron.nova.model.domain.Waarneming;
+import nl.albelor.floron.nova.preferences.SettingsActivity;
 import nl.albelor.floron.nova.services.BezoekdagService;
 import nl.albelor.floron.nova.util.DatumEnTijdUtils;
 import stubserver.StubServer;
@@ -59,7 +70,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The forms jobs: new form, edit of the visit times, delete, restore of a sent form. */
+/** The main screen and the forms jobs: new form, edit of the visit times, delete, restore of a sent form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FormulierenTest.SpinnerZoalsAndroid.class)
 public class FormulierenTest {
@@ -95,6 +106,30 @@ public class FormulierenTest {
                 .putBoolean("soortgroepPlantenPref", true).putString("alleActieveGroepenPref", "-V-").commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("floronWaarnemerNummerPref", "1234").putString("waarnemerNaamPref", "Tester").commit();
+    }
+
+    @Test
+    public void hoofdschermMetDrieTabsLadeEnStandbyOpDeSensoren() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("standbyModusPref", true).commit();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor versnelling = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magneet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(versnelling);
+        shadowOf(sensors).addSensor(magneet);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_instellingen, 0);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // screen down: the window dims; screen up again: normal brightness
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magneet, new float[]{0f, 22f, -40f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(versnelling, new float[]{0f, 0f, -9.8f}).build());
+        assertTrue(main.getWindow().getAttributes().screenBrightness > 0f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(versnelling, new float[]{0f, 0f, 9.8f}).build());
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, main.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     @Test
