@@ -19,6 +19,7 @@ import io.fabric.sdk.android.Fabric;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.constants.AppConstants;
 import nl.albelor.floron.nova.ui.helper.FirstLaunchHelper;
+import nl.albelor.floron.nova.util.AppInitUtil;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 import nl.albelor.floron.nova.util.SDCardStorageUtil;
 
@@ -42,6 +43,9 @@ public class SplashActivity extends AppCompatActivity
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash);
         progressBar = findViewById(R.id.progressBar);
+        // de mappen voor de foto's: nova/photos (een submap per formulier), die van de camera en die van de originelen
+        AppInitUtil.createExternalNovaDir(AppConstants.NOVA_PHOTODIR, this);
+        AppInitUtil.checkPhotoStorageDirs(this);
 
         // de taak leest appFirstInstallPrefs bij execute(); daarna is het geen eerste installatie meer
         new RestoreFromCloudTask(this).execute();

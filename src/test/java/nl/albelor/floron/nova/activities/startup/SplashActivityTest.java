@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import nl.albelor.floron.nova.R;
 import stubserver.StubServer;
@@ -111,5 +114,7 @@ public class SplashActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MAIN, shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(second).getInt("appModusPrefs", 0));
+        // the start makes the folder that the forms' photo folders go in
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "nova/photos").isDirectory());
     }
 }
