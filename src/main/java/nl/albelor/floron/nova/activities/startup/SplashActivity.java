@@ -17,6 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.constants.AppConstants;
 import nl.albelor.floron.nova.ui.helper.FirstLaunchHelper;
 import nl.albelor.floron.nova.util.PreferencesUtil;
@@ -154,8 +155,7 @@ public class SplashActivity extends AppCompatActivity
     }
 
     private void startMainActivity() {
-        // op naam, zodat het opstarten los van het hoofdscherm bouwt
-        startActivity(new Intent().setClassName(this, "nl.albelor.floron.nova.activities.main.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }
