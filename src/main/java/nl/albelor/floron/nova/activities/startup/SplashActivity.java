@@ -19,7 +19,11 @@ import io.fabric.sdk.android.Fabric;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.dao.StamDAO;
+import nl.albelor.floron.nova.model.common.preferences.SoortgroepPrefs;
 import nl.albelor.floron.nova.ui.helper.FirstLaunchHelper;
+import nl.albelor.floron.nova.util.AppInitUtil;
+import nl.albelor.floron.nova.util.CacheUtil;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 import nl.albelor.floron.nova.util.SDCardStorageUtil;
 
@@ -110,6 +114,15 @@ public class SplashActivity extends AppCompatActivity
      * ingevuld heeft gezien (initLaunchSettingsPref).
      */
     private void startFirstLaunchOfMain() {
+        // opslagmappen, stamdatabase en thema inrichten
+        AppInitUtil.createExternalNovaDir("/nova", this);
+        AppInitUtil.createBackupDir();
+        AppInitUtil.checkPhotoStorageDirs(this);
+        AppInitUtil.clearInternalFilesDir(this);
+        CacheUtil.checkCache(this);
+        StamDAO.createDB(this);
+        SoortgroepPrefs.initStartupTheme(this);
+
         if (PreferencesUtil.getBooleanPrefValue(AppConstants.DEFAULTPREFS, this, "initLaunchSettingsPref", false)) {
             startMainActivity();
         } else {

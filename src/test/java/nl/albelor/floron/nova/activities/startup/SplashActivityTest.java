@@ -4,8 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+
+import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -111,5 +114,6 @@ public class SplashActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MAIN, shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(second).getInt("appModusPrefs", 0));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "nova/backups").isDirectory());
     }
 }
