@@ -7,6 +7,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.core.content.ContextCompat;
 
@@ -29,18 +32,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.GPSTrackDAO;
 import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
+import nl.albelor.floron.nova.model.common.GpsPositieTypeEnum;
 import nl.albelor.floron.nova.model.common.Kmhok;
 import nl.albelor.floron.nova.model.common.gps.StartCallEnvEnum;
 import nl.albelor.floron.nova.model.common.maps.KaartTypeEnum;
-import nl.albelor.floron.nova.model.common.maps.MapBundle;
 import nl.albelor.floron.nova.model.common.preferences.KaartPrefs;
 import nl.albelor.floron.nova.model.domain.Bezoekdag;
 import nl.albelor.floron.nova.model.domain.Formulier;
@@ -49,6 +55,9 @@ import nl.albelor.floron.nova.model.domain.Waarneming;
 import nl.albelor.floron.nova.osmdroid.MBTileProvider;
 import nl.albelor.floron.nova.osmdroid.MBTileSource;
 import nl.albelor.floron.nova.osmdroid.NovaMapView;
+import nl.albelor.floron.nova.ui.adapter.NovaPagerAdapter;
+import nl.albelor.floron.nova.ui.fragments.waarneming.GpsStatusShadow;
+import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 import nl.albelor.floron.nova.util.DatumEnTijdUtils;
 import nl.albelor.floron.nova.util.GPSTrackUtil;
 import nl.albelor.floron.nova.util.LocationUtil;
@@ -167,26 +176,45 @@ public class KaartenTest {
     }
 
     @Test
-    public void gekozenPlekGaatTerugNaarInvoerscherm() {
+    public void plekBuitenHetKmhokWordtGeweigerd() {
         GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, kaartIntent(KaartTypeEnum.GOOGLESTRAAT, StartCallEnvEnum.ENV_NIEUWEWAARNEMING)).setup().get();
         GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
 
-        // buiten het kilometerhok weigert de kaart de plek
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.17, 5.40), 16));
         shadowOf(kaart).clickMenuItem(R.id.menuitem_map__droplocation);
         assertFalse(kaart.getGpsPositionMarkerInfoHolder().isHasManualLocation());
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.1571, 5.3892), 16));
         shadowOf(kaart).clickMenuItem(R.id.menuitem_map__droplocation);
-        shadowOf(kaart).clickMenuItem(R.id.menuitem_map__savelocation);
+        assertTrue(kaart.getGpsPositionMarkerInfoHolder().isHasManualLocation());
+    }
 
-        assertTrue(kaart.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(kaart).getResultCode());
-        Location plek = shadowOf(kaart).getResultIntent().getParcelableExtra("waarneminglocation");
-        assertEquals(52.1571, plek.getLatitude(), 1e-9);
-        assertEquals(5.3892, plek.getLongitude(), 1e-9);
-        MapBundle holder = shadowOf(kaart).getResultIntent().getParcelableExtra("gpspositionmarkerinfoholder");
-        assertTrue(holder.isHasManualLocation());
+    @Test
+    @Config(shadows = GpsStatusShadow.class)
+    public void plekVanDeKaartKomtInHetInvoerscherm() {
+        PreferencesUtil.setBooleanPrefValue("SoortgroepPrefs", scherm, "soortgroepPlantenPref", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        // het kaarticoon negeert tikken binnen 3 s na de start van de klok
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        InvoerWaarnemingFragment invoer = (InvoerWaarnemingFragment) ((NovaPagerAdapter) pager.getAdapter()).getRegisteredFragment(1);
+
+        invoer.getView().findViewById(R.id.mapPositieImageView).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowActivity.IntentForResult vraag = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(9, vraag.requestCode & 0xffff);
+        GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, vraag.intent).setup().get();
+        GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.1571, 5.3892), 16));
+        shadowOf(kaart).clickMenuItem(R.id.menuitem_map__droplocation);
+        shadowOf(kaart).clickMenuItem(R.id.menuitem_map__savelocation);
+        shadowOf(main).receiveResult(vraag.intent, shadowOf(kaart).getResultCode(), shadowOf(kaart).getResultIntent());
+        shadowOf(main.getMainLooper()).idle();
+
+        assertEquals(GpsPositieTypeEnum.KAART, invoer.getLocatieViewControler().getGpspositieType());
+        assertEquals("155.136/463.214", ((TextView) invoer.getView().findViewById(R.id.gpslocatieTextView)).getText().toString());
     }
 
     @Test
