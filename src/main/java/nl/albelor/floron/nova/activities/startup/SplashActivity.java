@@ -17,9 +17,13 @@ import com.crashlytics.android.Crashlytics;
 import io.fabric.sdk.android.Fabric;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.dao.StamDAO;
+import nl.albelor.floron.nova.model.common.preferences.SoortgroepPrefs;
 import nl.albelor.floron.nova.ui.helper.FirstLaunchHelper;
 import nl.albelor.floron.nova.util.AppInitUtil;
+import nl.albelor.floron.nova.util.CacheUtil;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 import nl.albelor.floron.nova.util.SDCardStorageUtil;
 
@@ -43,9 +47,6 @@ public class SplashActivity extends AppCompatActivity
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash);
         progressBar = findViewById(R.id.progressBar);
-        // de mappen voor de foto's: nova/photos (een submap per formulier), die van de camera en die van de originelen
-        AppInitUtil.createExternalNovaDir(AppConstants.NOVA_PHOTODIR, this);
-        AppInitUtil.checkPhotoStorageDirs(this);
 
         // de taak leest appFirstInstallPrefs bij execute(); daarna is het geen eerste installatie meer
         new RestoreFromCloudTask(this).execute();
@@ -113,6 +114,16 @@ public class SplashActivity extends AppCompatActivity
      * ingevuld heeft gezien (initLaunchSettingsPref).
      */
     private void startFirstLaunchOfMain() {
+        // opslagmappen, stamdatabase en thema inrichten
+        AppInitUtil.createExternalNovaDir("/nova", this);
+        AppInitUtil.createExternalNovaDir(AppConstants.NOVA_PHOTODIR, this);
+        AppInitUtil.createBackupDir();
+        AppInitUtil.checkPhotoStorageDirs(this);
+        AppInitUtil.clearInternalFilesDir(this);
+        CacheUtil.checkCache(this);
+        StamDAO.createDB(this);
+        SoortgroepPrefs.initStartupTheme(this);
+
         if (PreferencesUtil.getBooleanPrefValue(AppConstants.DEFAULTPREFS, this, "initLaunchSettingsPref", false)) {
             startMainActivity();
         } else {
@@ -158,8 +169,7 @@ public class SplashActivity extends AppCompatActivity
     }
 
     private void startMainActivity() {
-        // op naam, zodat het opstarten los van het hoofdscherm bouwt
-        startActivity(new Intent().setClassName(this, "nl.albelor.floron.nova.activities.main.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 }

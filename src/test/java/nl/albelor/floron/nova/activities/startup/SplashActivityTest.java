@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import nl.albelor.floron.nova.R;
 import stubserver.StubServer;
@@ -114,7 +114,7 @@ public class SplashActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MAIN, shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(second).getInt("appModusPrefs", 0));
-        // the start makes the folder that the forms' photo folders go in
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "nova/backups").isDirectory());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "nova/photos").isDirectory());
     }
 }
