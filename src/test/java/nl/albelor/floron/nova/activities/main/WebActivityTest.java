@@ -3,11 +3,12 @@ package nl.albelor.floron.nova.activities.main;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import nl.albelor.floron.nova.R;
 
@@ -19,9 +20,9 @@ public class WebActivityTest {
 
     @Test
     public void drawerWebsiteLoadsItsUrl() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class);
-        intent.putExtra("url", "http://www.soortenbank.nl/zoeken.php");
-        intent.putExtra("title", "Soortenbank");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_soortenbankweb, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 
         WebView webView = web.findViewById(R.id.webView);
