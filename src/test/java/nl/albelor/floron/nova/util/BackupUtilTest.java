@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
 import nl.albelor.floron.nova.dao.StamDAO;
 import nl.albelor.floron.nova.model.domain.Bezoekdag;
+import nl.albelor.floron.nova.ui.fragments.waarneming.GpsStatusShadow;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,8 +37,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backup and restore from the drawer. */
+/** Backup and restore from the drawer, and the backup on quitting. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GpsStatusShadow.class)
 public class BackupUtilTest {
 
     private static StubServer server;
@@ -104,5 +107,18 @@ public class BackupUtilTest {
         assertFalse(dialoog.findViewById(R.id.backupButton).isEnabled());
         assertFalse(dialoog.findViewById(R.id.restoreButton).isEnabled());
         assertEquals(main.getString(R.string.msg_backup_restore_niet_mogelijk), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quitWithAutomaticBackupBacksUpBeforeClosing() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("automatischBackupBijAfsluitenPref", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(new File(FileUtils.getBackupDir() + "obs.backup").exists());
+        ((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_afsluitenplantobs, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(new File(FileUtils.getBackupDir() + "obs.backup").exists());
+        assertTrue(main.isFinishing());
     }
 }
