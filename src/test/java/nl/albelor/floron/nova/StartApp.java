@@ -33,6 +33,9 @@ public class StartApp {
         String stub = "http://" + System.getProperty("nova.stub", "127.0.0.1:8089");
         System.setProperty("nova.url.login", stub + "/login/verify_credentials.aspx");
         System.setProperty("nova.url.atlaslogin", stub + "/login/verify_credentials.aspx");
+        for (String dienst : new String[]{"soortgroepen", "soortenlijst", "codevelden"}) {
+            System.setProperty("nova.url." + dienst, stub + "/webservices/taxa/" + dienst + ".aspx");
+        }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         Application app = RuntimeEnvironment.getApplication();

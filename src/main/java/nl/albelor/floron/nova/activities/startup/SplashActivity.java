@@ -19,6 +19,8 @@ import io.fabric.sdk.android.Fabric;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.dao.StamDAO;
+import nl.albelor.floron.nova.services.SoortegroepenDownloadService;
 import nl.albelor.floron.nova.ui.helper.FirstLaunchHelper;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 import nl.albelor.floron.nova.util.SDCardStorageUtil;
@@ -47,6 +49,12 @@ public class SplashActivity extends AppCompatActivity
         // de taak leest appFirstInstallPrefs bij execute(); daarna is het geen eerste installatie meer
         new RestoreFromCloudTask(this).execute();
         PreferencesUtil.setBooleanPrefValue(AppConstants.DEFAULTPREFS, this, AppConstants.APPFIRSTINSTALLPREFS, false);
+        // zolang stam.db geen soortgroepen kent: de soortgroepen en NDFF-codes van de atlas ophalen
+        if (StamDAO.getAlleSoortgroepen(this).isEmpty()) {
+            SoortegroepenDownloadService soortgroepen = new SoortegroepenDownloadService(this);
+            soortgroepen.getJSONDataBeschikbareSoortgroepen("INSERT", true);
+            soortgroepen.getJSONDataNDFFCodes();
+        }
 
         new SplashImageLoadingTask(this, progressBar, this).execute();
     }

@@ -37,6 +37,8 @@ public class SplashActivityTest {
     public static void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("nova.url.login", server.url("/login/verify_credentials.aspx"));
+        System.setProperty("nova.url.soortgroepen", server.url("/webservices/taxa/soortgroepen.aspx"));
+        System.setProperty("nova.url.codevelden", server.url("/webservices/taxa/codevelden.aspx"));
     }
 
     @AfterClass
