@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -22,10 +24,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.startup.SplashActivity;
 import nl.albelor.floron.nova.dao.StamDAO;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -150,11 +153,14 @@ public class SettingsActivityTest {
         new SoortegroepenDownloadService(app).getJSONDataBeschikbareSoortgroepen("UPDATE", false);
         wachtTot(() -> "ja".equals(StamDAO.getSoortgroep(app, "B").getUpdatable()));
         assertEquals("nee", StamDAO.getSoortgroep(app, "L").getUpdatable());
-        // "Nu bijwerken" of the forms list
+        // the forms list offers the update in its menu: "Nu bijwerken"
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("floronWaarnemerNummerPref", "4712").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new SoortegroepenDownloadService(main).doJSONSoortgroepenUpdateDownloadAsync(new ArrayList<>(Arrays.asList(StamDAO.getSoortgroep(main, "B"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getToobar().getMenu().findItem(R.id.menuitem_bijwerkensoortgroepen).isVisible());
+        shadowOf(main).clickMenuItem(R.id.menuitem_bijwerkensoortgroepen);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wachtTot(() -> "nee".equals(StamDAO.getSoortgroep(app, "B").getUpdatable()));
 
         assertEquals("[Bryophyta indet/Mos onbekend, Dicranum scoparium/Gewoon gaffeltandmos, Sphagnum palustre/Gewoon veenmos]",

@@ -335,6 +335,7 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
         if (adapter != null) {
             updateSoortgroepen();
         }
+        controleerOpUpdatesSoortgroepen();
     }
 
     @Override
