@@ -40,7 +40,7 @@ public class MapBundle implements Parcelable, Serializable
     /** measured accuracy */
     private float mapcenteraccuracy;
 
-    private boolean hasManualDate;
+    boolean hasManualDate;
     /**
      * Unlike the other fields these are package-private, but they are still copied in the parcel
      * and compared in equals.
