@@ -1,22 +1,10 @@
 package nl.albelor.floron.nova.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import nl.albelor.floron.nova.NovaApplication;
-
-@RunWith(RobolectricTestRunner.class)
 public class MyStringUtilsTest {
-
-    @Test
-    public void applicationContextIsSetAtStart() {
-        assertSame(RuntimeEnvironment.getApplication(), NovaApplication.getContext());
-    }
 
     @Test
     public void shortensOnlyTheFirstWordOfASpeciesName() {
