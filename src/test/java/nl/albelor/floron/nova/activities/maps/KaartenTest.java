@@ -2,11 +2,15 @@ package nl.albelor.floron.nova.activities.maps;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -36,21 +40,26 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.GPSTrackDAO;
+import nl.albelor.floron.nova.model.common.FormulierStatusEnum;
 import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
 import nl.albelor.floron.nova.model.common.GpsPositieTypeEnum;
 import nl.albelor.floron.nova.model.common.Kmhok;
 import nl.albelor.floron.nova.model.common.gps.StartCallEnvEnum;
 import nl.albelor.floron.nova.model.common.maps.KaartTypeEnum;
+import nl.albelor.floron.nova.model.common.preferences.FormulierPrefs;
 import nl.albelor.floron.nova.model.common.preferences.KaartPrefs;
 import nl.albelor.floron.nova.model.domain.Bezoekdag;
 import nl.albelor.floron.nova.model.domain.Formulier;
 import nl.albelor.floron.nova.model.domain.GPSTrack;
+import nl.albelor.floron.nova.model.domain.GPSTracklog;
 import nl.albelor.floron.nova.model.domain.Waarneming;
 import nl.albelor.floron.nova.osmdroid.MBTileProvider;
 import nl.albelor.floron.nova.osmdroid.MBTileSource;
@@ -59,8 +68,6 @@ import nl.albelor.floron.nova.ui.adapter.NovaPagerAdapter;
 import nl.albelor.floron.nova.ui.fragments.waarneming.GpsStatusShadow;
 import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 import nl.albelor.floron.nova.util.DatumEnTijdUtils;
-import nl.albelor.floron.nova.util.GPSTrackUtil;
-import nl.albelor.floron.nova.util.LocationUtil;
 import nl.albelor.floron.nova.util.MapUtil;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 
@@ -91,6 +98,8 @@ public class KaartenTest {
         Formulier nieuw = new Formulier();
         nieuw.setSoortgroep("V");
         nieuw.setType(FormulierTypeEnum.GEBIEDSLIJST.getType());
+        nieuw.setTypenaam(FormulierTypeEnum.GEBIEDSLIJST.getNaam());
+        nieuw.setFormulierstatus(FormulierStatusEnum.AANGEMAAKT.getStatusId());
         nieuw.setNaam("Gebiedslijst Amersfoort");
         nieuw.setKmhoktype("KMHOK");
         nieuw.setKmhokx(155);
@@ -218,55 +227,70 @@ public class KaartenTest {
     }
 
     @Test
-    public void gpsFixesWordenTrackVanDeBezoekdag() {
-        long gisteren = System.currentTimeMillis() - 24 * 3600 * 1000L;
-        Bezoekdag eerder = new Bezoekdag(formulier, DatumEnTijdUtils.getDateFromEpoch(gisteren));
-        eerder.setId(BezoekdagDAO.insertBezoekdag(scherm, eerder));
-        registreer(eerder, fix(52.1540, 5.3860, gisteren), fix(52.1545, 5.3865, gisteren));
-        long nu = System.currentTimeMillis();
-        GPSTrack track = registreer(BezoekdagDAO.getBezoekdagOpDatum(scherm, formulier, DatumEnTijdUtils.getTodayDateAsString()),
-                fix(52.1551, 5.3871, nu), fix(52.1556, 5.3880, nu), fix(52.1562, 5.3889, nu));
-        assertEquals(3, GPSTrackDAO.getActieveTracklog(scherm, track).size());
+    @Config(shadows = GpsStatusShadow.class)
+    public void vergrendelenStartDeTrackEnOntgrendelenStoptHem() throws InterruptedException {
+        // PRO, tracking aan, gebiedslijsten bij vergrendelen, loopsnelheid tot 50 km/u (elke seconde een meting)
+        PreferencesUtil.setStringPrefValue(null, scherm, "novaEditionPref", "1");
+        PreferencesUtil.setBooleanPrefValue(null, scherm, "gpstrackingPref", true);
+        PreferencesUtil.setStringPrefValue(null, scherm, "gpstrackingGebiedslijstPref", "1");
+        PreferencesUtil.setStringPrefValue(null, scherm, "gpstrackingSnelheidsbegrenzingPref", "2");
+        PreferencesUtil.setBooleanPrefValue("SoortgroepPrefs", scherm, "soortgroepPlantenPref", true);
+        FormulierPrefs.persistGeselekteerdAciefFormulierId(scherm, (int) formulier.getId());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        long start = System.currentTimeMillis();
+        fix(main, 52.1551, 5.3871, start);
+
+        ListView lijst = main.findViewById(R.id.formulierlijst);
+        View symbool = null;
+        for (int i = 0; i < lijst.getAdapter().getCount(); i++) {
+            if (((Formulier) lijst.getAdapter().getItem(i)).getId() == formulier.getId()) {
+                symbool = lijst.getAdapter().getView(i, null, lijst).findViewById(R.id.imageView);
+            }
+        }
+        symbool.performLongClick();
+        wachtOpPunten(main, 1);
+        fix(main, 52.1556, 5.3877, start + 30000);
+        wachtOpPunten(main, 2);
+        // stilstaan voegt niets toe
+        Thread.sleep(2500);
+        assertEquals(2, wachtOpPunten(main, 2).size());
+
+        symbool.performLongClick();
+        fix(main, 52.1562, 5.3889, start + 60000);
+        Thread.sleep(2500);
+        assertEquals(2, wachtOpPunten(main, 2).size());
 
         GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, kaartIntent(KaartTypeEnum.GOOGLESTRAAT, StartCallEnvEnum.ENV_HOOFDMENU)).setup().get();
-
         GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
-        Button trackInfo = kaart.findViewById(R.id.textButtonTrackInfo);
         Polyline trackLijn = map.getPolylines().get(0);
-        assertEquals(3, trackLijn.getPoints().size());
-        assertEquals(52.1562, trackLijn.getPoints().get(2).latitude, 1e-9);
+        assertEquals(2, trackLijn.getPoints().size());
+        assertEquals(52.1556, trackLijn.getPoints().get(1).latitude, 1e-9);
         assertEquals(ContextCompat.getColor(kaart, R.color.soft_red), trackLijn.getColor());
-        assertEquals("Tracks van vandaag: 1 van 2", trackInfo.getText().toString());
-
-        // de trackknop bladert naar de eerdere bezoekdag, en daarna weer terug
-        kaart.findViewById(R.id.buttonToggleTracks).performClick();
-        assertEquals("Tracks van gisteren: 1 van 2", trackInfo.getText().toString());
-        assertEquals(2, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
-        kaart.findViewById(R.id.buttonToggleTracks).performClick();
-        assertEquals("Tracks van vandaag: 1 van 2", trackInfo.getText().toString());
+        assertEquals("Tracks van vandaag: 1 van 1", ((Button) kaart.findViewById(R.id.textButtonTrackInfo)).getText().toString());
     }
 
-    // zoals MyLocationListener.registreerGPSTrack: elke fix eerst omrekenen, dan opslaan
-    private GPSTrack registreer(Bezoekdag bezoekdag, Location... fixes) {
-        LocationUtil locationUtil = new LocationUtil();
-        GPSTrack track = null;
-        for (Location fix : fixes) {
-            locationUtil.setLocWSG84(fix);
-            locationUtil.convertWSG84toDutchGrid(fix);
-            if (track == null) {
-                track = GPSTrackUtil.insertTrack(scherm, formulier, bezoekdag, fix);
-            }
-            GPSTrackUtil.insertTracklogregel(scherm, track, locationUtil, fix, 10, 1);
-        }
-        return track;
-    }
-
-    private static Location fix(double lat, double lon, long tijd) {
+    private static void fix(Activity main, double lat, double lon, long tijd) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
         fix.setAccuracy(5);
         fix.setTime(tijd);
-        return fix;
+        // de locatiedienst levert hoogstens elke seconde een fix (requestLocationUpdates 1000 ms)
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(main.getMainLooper()).idle();
+    }
+
+    /** De tracker meet op een eigen thread; wacht tot zijn track in gpstrack.db zoveel punten heeft. */
+    private List<GPSTracklog> wachtOpPunten(Activity main, int aantal) throws InterruptedException {
+        List<GPSTracklog> punten = new ArrayList<>();
+        for (int i = 0; i < 100 && punten.size() < aantal; i++) {
+            Thread.sleep(50);
+            shadowOf(main.getMainLooper()).idle();
+            List<GPSTrack> tracks = GPSTrackDAO.getGPSTracksFormulier(main, formulier);
+            punten = tracks.isEmpty() ? punten : GPSTrackDAO.getActieveTracklog(main, tracks.get(0));
+        }
+        return punten;
     }
 }

@@ -6984,6 +6984,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                             Log.d("NOVA", "Registreer gpstrack: PASSED may do tracklog entries");
                             GPSTrackUtil.insertTracklogregel(getMyActivity(), gpsTrack, locationUtil,
                                     lastLocUsed, dist[0], kmhdissing);
+                            previousGpsLoc = lastLocUsed;
                             writeGPSRegistreerMonitor("Registreer gpstrack: Wrote: " + locationUtil.getLocRD().getLongitude() + "/" + locationUtil.getLocRD().getLatitude());
                         }
 
@@ -7025,9 +7026,8 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 // Zorg dat vorige locatie van deze klasse is gezet en staat geregistreerd. We halen ook de
                 // huidige GPS track op
                 if (lastLocUsed.getAccuracy() <= lmLocationMinimalAccuracy) {
-                    // previousGpsLoc is set only here and is never moved forward in this method.
-                    // Distance and speed are therefore always measured from the first accepted
-                    // fix.
+                    // previousGpsLoc starts at the first accepted fix and moves on to each point
+                    // written, so distance and speed are measured from the previous point.
                     previousGpsLoc = lastLocUsed;
                     gpsTrack = GPSTrackDAO.getLaatstActieveTrackVanFormulierVanVandaag(getMyActivity(), formulier);
 
