@@ -86,6 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class KaartenTest {
 
     private Activity scherm;
+    private MainActivity main;
     private Formulier formulier;
     private Waarneming waarneming;
 
@@ -229,36 +230,21 @@ public class KaartenTest {
     @Test
     @Config(shadows = GpsStatusShadow.class)
     public void vergrendelenStartDeTrackEnOntgrendelenStoptHem() throws InterruptedException {
-        // PRO, tracking aan, gebiedslijsten bij vergrendelen, loopsnelheid tot 50 km/u (elke seconde een meting)
-        PreferencesUtil.setStringPrefValue(null, scherm, "novaEditionPref", "1");
-        PreferencesUtil.setBooleanPrefValue(null, scherm, "gpstrackingPref", true);
-        PreferencesUtil.setStringPrefValue(null, scherm, "gpstrackingGebiedslijstPref", "1");
-        PreferencesUtil.setStringPrefValue(null, scherm, "gpstrackingSnelheidsbegrenzingPref", "2");
-        PreferencesUtil.setBooleanPrefValue("SoortgroepPrefs", scherm, "soortgroepPlantenPref", true);
-        FormulierPrefs.persistGeselekteerdAciefFormulierId(scherm, (int) formulier.getId());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        View symbool = mainMetTracking("gpstrackingGebiedslijstPref", "1");
         long start = System.currentTimeMillis();
-        fix(main, 52.1551, 5.3871, start);
-
-        ListView lijst = main.findViewById(R.id.formulierlijst);
-        View symbool = null;
-        for (int i = 0; i < lijst.getAdapter().getCount(); i++) {
-            if (((Formulier) lijst.getAdapter().getItem(i)).getId() == formulier.getId()) {
-                symbool = lijst.getAdapter().getView(i, null, lijst).findViewById(R.id.imageView);
-            }
-        }
+        fix(52.1551, 5.3871, start);
         symbool.performLongClick();
-        wachtOpPunten(main, 1);
-        fix(main, 52.1556, 5.3877, start + 30000);
-        wachtOpPunten(main, 2);
+        wachtOpPunten(1);
+        fix(52.1556, 5.3877, start + 30000);
+        wachtOpPunten(2);
         // stilstaan voegt niets toe
         Thread.sleep(2500);
-        assertEquals(2, wachtOpPunten(main, 2).size());
+        assertEquals(2, wachtOpPunten(2).size());
 
         symbool.performLongClick();
-        fix(main, 52.1562, 5.3889, start + 60000);
+        fix(52.1562, 5.3889, start + 60000);
         Thread.sleep(2500);
-        assertEquals(2, wachtOpPunten(main, 2).size());
+        assertEquals(2, wachtOpPunten(2).size());
 
         GoogleMapActivity kaart = Robolectric.buildActivity(GoogleMapActivity.class, kaartIntent(KaartTypeEnum.GOOGLESTRAAT, StartCallEnvEnum.ENV_HOOFDMENU)).setup().get();
         GoogleMap map = ((MapFragment) kaart.getFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -269,7 +255,52 @@ public class KaartenTest {
         assertEquals("Tracks van vandaag: 1 van 1", ((Button) kaart.findViewById(R.id.textButtonTrackInfo)).getText().toString());
     }
 
-    private static void fix(Activity main, double lat, double lon, long tijd) {
+    @Test
+    @Config(shadows = GpsStatusShadow.class)
+    public void kmhoklijstBegintDeTrackBijBinnenkomstVanHetKmhok() throws InterruptedException {
+        formulier.setType(FormulierTypeEnum.KILOMETERHOK.getType());
+        formulier.setTypenaam(FormulierTypeEnum.KILOMETERHOK.getNaam());
+        FormulierDAO.updateFormulier(scherm, formulier);
+        View symbool = mainMetTracking("gpstrackingKmhlijstPref", "3");
+        long start = System.currentTimeMillis();
+        fix(52.1530, 5.3850, start);
+        symbool.performLongClick();
+        fix(52.1540, 5.3862, start + 20000);
+        Thread.sleep(2500);
+        assertTrue(GPSTrackDAO.getGPSTracksFormulier(main, formulier).isEmpty());
+
+        // binnen het kmhok: het eerste punt begint de track, het volgende telt vanaf daar
+        fix(52.1560, 5.3890, start + 50000);
+        wachtOpPunten(1);
+        fix(52.1566, 5.3899, start + 70000);
+        List<GPSTracklog> punten = wachtOpPunten(2);
+        assertEquals(2, punten.size());
+        assertEquals(155122, punten.get(0).getRdx());
+        assertEquals(0.0, punten.get(0).getAfgelegdeafstand(), 0);
+        assertEquals(90.84, punten.get(1).getAfgelegdeafstand(), 0.01);
+    }
+
+    /** MainActivity van de PRO-editie met GPS-tracking in de gegeven startmodus; geeft het symbool van het formulier in de lijst. */
+    private View mainMetTracking(String startmodusPref, String startmodus) {
+        PreferencesUtil.setStringPrefValue(null, scherm, "novaEditionPref", "1");
+        PreferencesUtil.setBooleanPrefValue(null, scherm, "gpstrackingPref", true);
+        PreferencesUtil.setStringPrefValue(null, scherm, startmodusPref, startmodus);
+        // tot 50 km/u: elke seconde een meting
+        PreferencesUtil.setStringPrefValue(null, scherm, "gpstrackingSnelheidsbegrenzingPref", "2");
+        PreferencesUtil.setBooleanPrefValue("SoortgroepPrefs", scherm, "soortgroepPlantenPref", true);
+        FormulierPrefs.persistGeselekteerdAciefFormulierId(scherm, (int) formulier.getId());
+        main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        ListView lijst = main.findViewById(R.id.formulierlijst);
+        View symbool = null;
+        for (int i = 0; i < lijst.getAdapter().getCount(); i++) {
+            if (((Formulier) lijst.getAdapter().getItem(i)).getId() == formulier.getId()) {
+                symbool = lijst.getAdapter().getView(i, null, lijst).findViewById(R.id.imageView);
+            }
+        }
+        return symbool;
+    }
+
+    private void fix(double lat, double lon, long tijd) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
@@ -283,7 +314,7 @@ public class KaartenTest {
     }
 
     /** De tracker meet op een eigen thread; wacht tot zijn track in gpstrack.db zoveel punten heeft. */
-    private List<GPSTracklog> wachtOpPunten(Activity main, int aantal) throws InterruptedException {
+    private List<GPSTracklog> wachtOpPunten(int aantal) throws InterruptedException {
         List<GPSTracklog> punten = new ArrayList<>();
         for (int i = 0; i < 100 && punten.size() < aantal; i++) {
             Thread.sleep(50);

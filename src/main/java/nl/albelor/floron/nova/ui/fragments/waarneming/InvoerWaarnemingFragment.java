@@ -6890,6 +6890,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                             formulierPrefs = formulierPrefs.persistEndmodusGPSTrack(1);
                             GPSTrackUtil.insertTracklogregel(getMyActivity(), gpsTrack, locationUtil,
                                     lastLocUsed, 0.0, 0.0);
+                            previousGpsLoc = lastLocUsed;
                             achtereenvolgendaantalsnelheidsoverschrijdingen = 0;
                             isInKmhhok = true;
                         }
