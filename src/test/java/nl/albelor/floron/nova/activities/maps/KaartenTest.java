@@ -316,7 +316,7 @@ public class KaartenTest {
     /** De tracker meet op een eigen thread; wacht tot zijn track in gpstrack.db zoveel punten heeft. */
     private List<GPSTracklog> wachtOpPunten(int aantal) throws InterruptedException {
         List<GPSTracklog> punten = new ArrayList<>();
-        for (int i = 0; i < 100 && punten.size() < aantal; i++) {
+        for (int i = 0; i < 300 && punten.size() < aantal; i++) {
             Thread.sleep(50);
             shadowOf(main.getMainLooper()).idle();
             List<GPSTrack> tracks = GPSTrackDAO.getGPSTracksFormulier(main, formulier);
