@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.startup.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +60,8 @@ public class OfflineKaartenDialogPreferenceTest {
         server = StubServer.start(0);
         System.setProperty("nova.ftp.public", server.ftp(true));
         System.setProperty("nova.ftp.private", server.ftp(false));
-        SettingsActivityTest.eersteStart(server);
-        new File(Environment.getExternalStorageDirectory(), "nova/maps").mkdirs();
+        // the end of the splash task makes the nova folders, nova/maps among them
+        ((SplashActivity) SettingsActivityTest.eersteStart(server)).onSplashImageLoadingTaskFinished(true);
         // external storage with 4 GB free
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);

@@ -124,6 +124,7 @@ public class SplashActivity extends AppCompatActivity
         // opslagmappen, stamdatabase en thema inrichten
         AppInitUtil.createExternalNovaDir("/nova", this);
         AppInitUtil.createExternalNovaDir(AppConstants.NOVA_PHOTODIR, this);
+        AppInitUtil.createExternalNovaDir(AppConstants.NOVA_MAPSDIR, this);
         AppInitUtil.createBackupDir();
         AppInitUtil.checkPhotoStorageDirs(this);
         AppInitUtil.clearInternalFilesDir(this);

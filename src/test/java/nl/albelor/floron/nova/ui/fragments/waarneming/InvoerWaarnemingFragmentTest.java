@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.main.FormulierenTest;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.startup.DaglijstTask;
 import nl.albelor.floron.nova.constants.AppConstants;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * voice, the position from the GPS, an abundance, and the save into obs.db.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
+@Config(shadows = {GpsStatusShadow.class, FormulierenTest.SpinnerZoalsAndroid.class})
 public class InvoerWaarnemingFragmentTest {
 
     private static final int SOORTEN = 6;
@@ -144,6 +145,7 @@ public class InvoerWaarnemingFragmentTest {
 
         kiesSoort("Grote br");
         assertEquals("Grote brandnetel", soortveld.getText().toString());
+        // the first pick from the list, reported from the spinner's layout as on a device
         ((Spinner) invoer.getView().findViewById(R.id.abundantieSpinner)).setSelection(3);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(opslaan.isEnabled());

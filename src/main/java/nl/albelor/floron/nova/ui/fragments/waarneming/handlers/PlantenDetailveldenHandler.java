@@ -128,15 +128,13 @@ public class PlantenDetailveldenHandler extends WaarnemingDetailveldenHandler {
         getAbundantieSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Events that arrive while the fragment is not visible to the user are ignored and
-                // do not consume the first pass.
-                if (!getFragment().isVisibleToUser()) return;
                 // The first selection event comes from attaching the adapter, not from the user,
-                // so it is skipped to keep the edit text unchanged.
+                // so it is skipped to keep the edit text unchanged, visible or not. Later events
+                // that arrive while the fragment is not visible to the user are ignored.
                 if (firstpassSpinner){
                     firstpassSpinner=false;
                 }
-                else {
+                else if (getFragment().isVisibleToUser()) {
                     manageEditTextAfterSpinnerSelection();
                 }
             }
