@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -97,8 +98,21 @@ public class FormulierenTest {
         server.stop();
     }
 
+    /**
+     * Robolectric empties the main looper between tests, so a snackbar of an earlier test never
+     * times out; material's static SnackbarManager would keep it as current and hold back the
+     * snackbars of this test, and with them what their dismissal does.
+     */
+    public static void zonderSnackbarsVanEerdereTests() {
+        Object snackbars = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                FormulierenTest.class.getClassLoader(), "com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
+        ReflectionHelpers.setField(snackbars, "nextSnackbar", null);
+    }
+
     @Before
     public void setUp() {
+        zonderSnackbarsVanEerdereTests();
         System.setProperty("nova.url.geocoder", server.url("/maps/api/geocode/json"));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

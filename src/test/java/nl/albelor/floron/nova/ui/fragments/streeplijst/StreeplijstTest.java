@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.main.FormulierenTest;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.main.WaarnemingDetailActivity;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
@@ -56,6 +57,7 @@ public class StreeplijstTest {
 
     @Before
     public void formulierMetDrieWaarnemingen() {
+        FormulierenTest.zonderSnackbarsVanEerdereTests();
         context = Robolectric.buildActivity(Activity.class).get();
         Formulier f = new Formulier();
         f.setSoortgroep("V");
