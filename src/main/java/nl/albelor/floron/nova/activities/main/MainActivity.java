@@ -232,6 +232,14 @@ public class MainActivity extends AppCompatActivity implements FinalMainDelegate
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            case AndroidPermissionUtil.ACCESS_FINE_LOCATION_REQUEST:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    MapUtil.runMapIntent(mainInstance,
+                            FormulierDAO.retrieveFormulierFromPrefs(mainInstance),
+                            null, 0d, 0d, StartCallEnvEnum.ENV_HOOFDMENU);
+                }
+                return;
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // als het verzoek om rechten werd geannuleerd krijg je
                 // lege antwoord arrays
@@ -342,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements FinalMainDelegate
                             case R.id.nav_kaart:
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!AndroidPermissionUtil.canAccessLocation(mainInstance)) {
-                                        requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, 101);
+                                        requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, AndroidPermissionUtil.ACCESS_FINE_LOCATION_REQUEST);
                                     }
                                     else {
                                         MapUtil.runMapIntent(mainInstance,
