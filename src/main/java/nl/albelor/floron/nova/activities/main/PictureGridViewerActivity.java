@@ -140,6 +140,9 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 			if (extras != null) {
 				formulier = (Formulier) bundle.getSerializable("formulier");
 				waarneming = (Waarneming) bundle.getSerializable("waarneming");
+			} else {
+				finish();
+				return;
 			}
 		}
 
@@ -354,13 +357,13 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 						.getSerializable("waarneming");
 			}
 			if (deleteStatus) {
+				// Bitmaps held by the previous adapter are recycled before it is replaced.
+				clearImageMemory();
 				fotoLijst = getPathsWaarnemingFotos();
 				if (fotoLijst.length == 0) {
 					gridEmptyView.setVisibility(View.VISIBLE);
 				} else {
 					gridEmptyView.setVisibility(View.GONE);
-					// Bitmaps held by the previous adapter are recycled before it is replaced.
-					clearImageMemory();
 				}
 				adapter = new ImageGridAdapter(PictureGridViewerActivity.this);
 				adapter.AddItems(fotoLijst);
@@ -379,6 +382,7 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 			if (uriFotoKiezer == null) {
 
 				monitorUtil.writeLine("Uit galerij zonder data");
+				monitorUtil.end();
 				Toaster.showCenterTopToast(PictureGridViewerActivity.this, R.string.picturegridviewer_msg_fout_bij_ophalen_foto, Toast.LENGTH_SHORT);
 				return;
 			} else {
@@ -430,7 +434,13 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 				String resizedPhotoFilename = waarneming.getAppid() + "-" + (waarneming.getUuid()) + "#" + (waarneming.getFotobewijs() + 1) + ".jpg";
 
 				PhotoHandler.resizeImage(pathToJpegFile, resizedPhotoFilename, monitorUtil);
-				StorageWrapper.moveResizedImage(getMyActivity(), formulier, resizedPhotoFilename);
+				try {
+					StorageWrapper.moveResizedImage(getMyActivity(), formulier, resizedPhotoFilename);
+				} catch (IOException e) {
+					monitorUtil.end();
+					Toaster.showCenterTopToast(PictureGridViewerActivity.this, R.string.picturegridviewer_msg_foto_niet_opgeslagen, Toast.LENGTH_SHORT);
+					return;
+				}
 
 				String pathToPhoto = StorageWrapper.getPathWaarnemingPhoto(getMyActivity(), formulier, resizedPhotoFilename);
 				updateAdapter(pathToPhoto);
@@ -543,7 +553,9 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 		if (monitorUtil != null) {
 			monitorUtil.removeTestDir();
 		}
-		clearImageMemory();
+		if (adapter != null) {
+			clearImageMemory();
+		}
 		super.onDestroy();
 	}
 
@@ -577,10 +589,10 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Only indices of the current fotoLijst are visited. Slots with no bitmap are skipped.
+	 * Every item of the current adapter is visited. Slots with no bitmap are skipped.
 	 */
 	private void clearImageMemory() {
-		for (int i=0; i < fotoLijst.length; i++) {
+		for (int i=0; i < adapter.getCount(); i++) {
 			Bitmap bmp = adapter.getBitmap(i);
 			if (bmp != null) {
 				bmp.recycle();
