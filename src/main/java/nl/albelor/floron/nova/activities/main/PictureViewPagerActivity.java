@@ -99,8 +99,7 @@ public class PictureViewPagerActivity extends AppCompatActivity {
         // haal formulier op uit extra.
         Bundle extra = getIntent().getExtras();
 
-        // Without extras, formulier stays null and the call on it below throws, even though
-        // finish() has already been requested.
+        // Without extras, formulier stays null, so the activity finishes and stops here.
         if (extra != null) {
             formulier = (Formulier) extra.getSerializable("formulier");
             waarneming = (Waarneming) extra.getSerializable("waarneming");
@@ -108,6 +107,7 @@ public class PictureViewPagerActivity extends AppCompatActivity {
         } else {
             Toaster.showColoredToast(getMyActivity(), LENGTH_LONG, LENGTH_SHORT, getMyActivity().getResources().getString(R.string.pictureviewwpager_kan_foto_niet_tonen), 0,  R.drawable.background_error);
             setReturnIntentAndFinish(Activity.RESULT_CANCELED);
+            return;
         }
 
         // Haal de bestemming van de homefolder op.
@@ -367,9 +367,11 @@ public class PictureViewPagerActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Bitmaps are recycled before super.onDestroy(). This throws if onCreate ended before
+        // Bitmaps are recycled before super.onDestroy(). This is skipped if onCreate ended before
         // initAdapter, because adapter is then still null.
-        clearImageMemory();
+        if (adapter != null) {
+            clearImageMemory();
+        }
         super.onDestroy();
     }
 
