@@ -127,7 +127,7 @@ public abstract class BaseMapActivity extends AppCompatActivity implements BaseM
             // back the unchanged values even after the working holder has been edited.
             gpsPositionMarkerInfoHolderAtStart = SerializationUtils.clone(gpsPositionMarkerInfoHolder);
             // sanity check voor formuliergegevens : als deze ontbreken dan volgen die uit prefs
-            if (getGpsPositionMarkerInfoHolder().getFormulier() == null) {
+            if (getGpsPositionMarkerInfoHolder() != null && getGpsPositionMarkerInfoHolder().getFormulier() == null) {
                 getGpsPositionMarkerInfoHolder().setFormulier(FormulierDAO.retrieveFormulierFromPrefs(this));
             }
         } else {
@@ -186,7 +186,7 @@ public abstract class BaseMapActivity extends AppCompatActivity implements BaseM
                 // example "\nStationsstraat 12\n1234 AB\nUtrecht".
                 List<Address> addressList = geocoder.getFromLocation(
                         latitude, longitude, 1);
-                if (addressList.size() != 0) {
+                if (addressList != null && addressList.size() != 0) {
                     if (addressList.get(0).getThoroughfare() != null) {
                         if (addressList.get(0).getSubThoroughfare() != null) {
                             adresgegevens.append("\n");
