@@ -133,6 +133,7 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
      */
     private Location mCurrentLocation;
     private LocationClient locationclient;
+    private Timer updateMapCenterInfoTimer;
     /**
      * Set only in onConnected when the fallback Location is used. centreerOpDagTrack reads it to
      * replace the reduced zoom of 7 with the default zoom.
@@ -243,6 +244,9 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
         // The order matters here: loadBundleParameters fills the holder, and initKaartPrefs then
         // derives the zoom levels from the holder's kaarttype.
         loadBundleParameters();
+        if (getGpsPositionMarkerInfoHolder() == null) {
+            return;
+        }
         initMainPrefs(getMyActivity());
         initSensorService();
         initKaartPrefs();
@@ -263,11 +267,15 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
             locationclient.connect();
 
             try {
-                // Failures here are only printed. If the map stays null, the toast inside
-                // initilizeMap is the only signal to the user.
+                // Failures here are printed. If the map stays null, the toast inside initilizeMap
+                // is shown and the screen is closed.
                 initilizeMap();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (googleMap == null) {
+                finish();
+                return;
             }
 
             googleMap.setPadding(0, -50, 0, 0);
@@ -338,8 +346,10 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
             Toaster.showColoredToast(getApplicationContext(), Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL, "Google Play Service niet beschikbaar " + status, 1, R.drawable.background_error);
         }
 
-        // Started whether or not Play Services is available.
-        setUpdateMapCenterInfoTimer();
+        // Started only when the map is available.
+        if (googleMap != null) {
+            setUpdateMapCenterInfoTimer();
+        }
 
         // These location-value labels are looked up before
         // initMapLocationAdvancedPositioningItems, and before onConnected calls
@@ -579,6 +589,9 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
         if (locationclient != null) {
             locationclient.disconnect();
         }
+        if (updateMapCenterInfoTimer != null) {
+            updateMapCenterInfoTimer.cancel();
+        }
     }
     @Override
     public void onConnected(Bundle dataBundle) {
@@ -674,6 +687,7 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
      */
     private void setUpdateMapCenterInfoTimer() {
         Timer myTimer = new Timer();
+        updateMapCenterInfoTimer = myTimer;
         myTimer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
@@ -703,7 +717,8 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
         // showInfoWindow triggers MarkerInfoWindow.getInfoWindow, which reads
         // getLastMapCenterLocation. Callers therefore set that location before calling this
         // method.
-        googleMap.addMarker(markerOptions).showInfoWindow();
+        this.locationInfoMarker = googleMap.addMarker(markerOptions);
+        this.locationInfoMarker.showInfoWindow();
 
     }
     private void tekenWaarnemingMarker(LatLng location, boolean setIcon) {
@@ -716,9 +731,10 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
         // The anchor (0.5, 0.9) puts the point near the bottom centre of the icon, so the icon
         // appears to stand on the location.
         markerOptions.position(new LatLng(location.latitude, location.longitude)).anchor(0.5f, 0.9f);
-        if (setIcon) {
-            // Needs a waarneming in the holder whenever setIcon is true, because its soortgroep
-            // and aandachttype are read.
+        if (setIcon && getGpsPositionMarkerInfoHolder().getWaarneming() == null) {
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_flower_normal));
+        } else if (setIcon) {
+            // The soortgroep and aandachttype of the holder's waarneming pick the icon.
             SoortgroepEnum soortgroepEnum = SoortgroepEnum.findSoortgroepEnumBySoortgroepid(getGpsPositionMarkerInfoHolder().getWaarneming().getSoortgroep());
             switch (soortgroepEnum) {
                 case PLANTEN:
@@ -875,8 +891,8 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
      * Haal de kaart op uit het kaartfragment indien nog niet aanwezig
      */
     private void initilizeMap() {
-        // The map is fetched from the fragment only once. onResume calls this again, so a map that
-        // was null at creation is retried when the activity resumes.
+        // The map is fetched from the fragment only once. onResume calls this again, which does
+        // nothing once the map has been obtained.
         if (googleMap == null) {
             googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
             // Check if we were successful in obtaining the map.
