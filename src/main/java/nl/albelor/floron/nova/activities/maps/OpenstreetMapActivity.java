@@ -111,10 +111,12 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 	// MapsForge
 	private MapView mapView;
 	private TileCache mTileCache;
+	private TileRendererLayer tileRendererLayer;
 	private boolean hasRunningGPSTrack;
 
 	// marker/circle, polyline
 	private Circle markerCircle;
+	private Polyline kmhokPolyline;
 	private Layer locationInfoMarker;
 	private Layer waarnemingMarker;
 
@@ -124,6 +126,7 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 	private Button buttonHudigepositie;
 
 	private TheMapOnClickListener theMapOnClickListener;
+	private Timer updateMapCenterInfoTimer;
 
 	// location settings
 	private static final long UPDATE_INTERVAL = 1000;
@@ -176,6 +179,9 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 		CrashlyticsUtil.logUser(this);
 
 		loadBundleParameters();
+		if (getGpsPositionMarkerInfoHolder() == null) {
+			return;
+		}
 		// The kaarttype must be set before initKaartPrefs, which reads zoom levels from it.
 		getGpsPositionMarkerInfoHolder().setKaarttype(KaartTypeEnum.OPENSTREET);
 		initMainPrefs(getMyActivity());
@@ -262,8 +268,8 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 		textButtonLocatiewaardenTijdstip = (Button) findViewById(R.id.textButtonLocatiewaardenTijdstip);
 		initMapLocationAdvancedPositioningItems();
 
-		// Starts the readout timer, which keeps running at 50 ms intervals; nothing here cancels
-		// it.
+		// Starts the readout timer, which keeps running at 50 ms intervals until onDestroy
+		// cancels it.
 		setUpdateMapCenterInfoTimer();
 	}
 
@@ -541,6 +547,9 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 	 */
 	@Override
 	protected void onDestroy() {
+		if (updateMapCenterInfoTimer != null) {
+			updateMapCenterInfoTimer.cancel();
+		}
 		 // Map teardown errors are ignored so the location client still disconnects and the base
 		 // activity is still destroyed.
 		 try {
@@ -599,7 +608,12 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 				AndroidGraphicFactory.INSTANCE);
 		tileRendererLayerplat.setXmlRenderTheme(InternalRenderTheme.OSMARENDER);
 
-		mapView.getLayerManager().getLayers().add(tileRendererLayerplat);
+		if (tileRendererLayer != null) {
+			mapView.getLayerManager().getLayers().remove(tileRendererLayer);
+			tileRendererLayer.onDestroy();
+		}
+		tileRendererLayer = tileRendererLayerplat;
+		mapView.getLayerManager().getLayers().add(0, tileRendererLayerplat);
 		// Tracklogs and the kmhok are added after the tile layer, so they draw on top of the
 		// tiles.
 		mapService = initializeTracklogs();
@@ -696,6 +710,10 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
                 .getLatitude(), kmhok.getBottomLeftCorner()
                 .getLongitude()));
 
+        if (kmhokPolyline != null) {
+            mapView.getLayerManager().getLayers().remove(kmhokPolyline);
+        }
+        kmhokPolyline = polyLine;
         mapView.getLayerManager().getLayers().add(polyLine);
         mapView.refreshDrawableState();
     }
@@ -1105,7 +1123,9 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 	 */
 	private void tekenWaarnemingMarker(LatLong latLong, boolean includeIconLocatiespecifiek) {
 		Drawable drawable = null;
-		if (includeIconLocatiespecifiek) {	
+		if (includeIconLocatiespecifiek && getGpsPositionMarkerInfoHolder().getWaarneming() == null) {
+			drawable = ContextCompat.getDrawable(this, R.drawable.ic_map_flower_normal);
+		} else if (includeIconLocatiespecifiek) {	
 			SoortgroepEnum soortgroepEnum = SoortgroepEnum.findSoortgroepEnumBySoortgroepid(
 					getGpsPositionMarkerInfoHolder()
 					.getWaarneming().getSoortgroep());
@@ -1453,6 +1473,7 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 
 		// periodically update the mapcenter coordinate readout
 		final Timer timer = new Timer();
+		updateMapCenterInfoTimer = timer;
 		// Runs every 50 ms from the start; the TimerTask runs on a background thread, so the text
 		// update is posted to the UI thread.
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -1515,7 +1536,7 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 			case R.id.buttonCurrentLocation:
 				// With the fallback location no current position is known, so only a message is
 				// shown.
-				if (hasDummyLocationSet) {
+				if (hasDummyLocationSet || myCurrentLatLong == null) {
 					Toaster.showColoredToast(
 							getMyActivity(),
 							Toast.LENGTH_LONG,
