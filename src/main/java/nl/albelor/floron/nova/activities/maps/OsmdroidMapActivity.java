@@ -203,6 +203,25 @@ public class OsmdroidMapActivity extends BaseMapActivity
     // Map centre delivered in the bundle; initMapCenter prefers it over the device location when
     // the holder's centre is non-zero.
     private LatLonPoint mapcenterPassedByBundle;
+    private Timer mapCenterInfoTimer;
+    private CompassOverlay compassOverlay;
+    private ScaleBarOverlay scaleBarOverlay;
+    private Polyline kmhokOverlay;
+
+    // Removes the location, compass, scale bar and kmhok overlays of an earlier build and stops
+    // their sensors, so a rebuild of the map does not stack them.
+    private void verwijderKaartOverlays() {
+        if (oMapLocationOverlay != null) {
+            oMapLocationOverlay.disableMyLocation();
+            mapView.getOverlays().remove(oMapLocationOverlay);
+        }
+        if (compassOverlay != null) {
+            compassOverlay.disableCompass();
+            mapView.getOverlays().remove(compassOverlay);
+        }
+        mapView.getOverlays().remove(scaleBarOverlay);
+        mapView.getOverlays().remove(kmhokOverlay);
+    }
 
     private MbtilesMapsEnum getCurrentMap() {
         return currentMap;
@@ -270,6 +289,9 @@ public class OsmdroidMapActivity extends BaseMapActivity
         locationUtil = new LocationUtil();
 
         this.loadBundleParameters();
+        if (getGpsPositionMarkerInfoHolder() == null) {
+            return;
+        }
         initMainPrefs(getMyActivity());
         this.initSensorService();
 
@@ -369,6 +391,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
     // lastMapCenterLocation, which the zoom code depends on.
     private void setUpdateMapCenterInfoTimer() {
         final Timer timer = new Timer();
+        mapCenterInfoTimer = timer;
         //Set the schedule function
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -456,8 +479,8 @@ public class OsmdroidMapActivity extends BaseMapActivity
             SoortgroepEnum se = getGpsPositionMarkerInfoHolder().getWaarneming() != null ? SoortgroepEnum.findSoortgroepEnumBySoortgroepid(getGpsPositionMarkerInfoHolder().getWaarneming().getSoortgroep()) : SoortgroepEnum.PLANTEN;
             switch (se) {
                 case PLANTEN:
-                    if (getGpsPositionMarkerInfoHolder().getWaarneming().getAandachttype() == SoortAandachtTypeEnum.DETAILSOORT.getCode() ||
-                            getGpsPositionMarkerInfoHolder().getWaarneming().getAandachttype() == SoortAandachtTypeEnum.ABUNDANTIESOORT.getCode()) {
+                    if (getGpsPositionMarkerInfoHolder().getWaarneming() != null && (getGpsPositionMarkerInfoHolder().getWaarneming().getAandachttype() == SoortAandachtTypeEnum.DETAILSOORT.getCode() ||
+                            getGpsPositionMarkerInfoHolder().getWaarneming().getAandachttype() == SoortAandachtTypeEnum.ABUNDANTIESOORT.getCode())) {
                         drawable = ContextCompat.getDrawable(this, R.drawable.ic_map_flower_rare);
                     } else {
                         drawable = ContextCompat.getDrawable(this, R.drawable.ic_map_flower_normal);
@@ -836,6 +859,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
         // changed, instead of a preset start zoom.
         this.mapController.setZoom(getCurrentZoomlevel());
 
+        verwijderKaartOverlays();
         this.oMapLocationOverlay = new NovaMyLocationNewOverlay(mapView);
         mapView.getOverlays().add(this.oMapLocationOverlay);
         this.oMapLocationOverlay.enableMyLocation();
@@ -845,10 +869,12 @@ public class OsmdroidMapActivity extends BaseMapActivity
 
         final CompassOverlay mCompassOverlay = new CompassOverlay(this, mapView);
         mCompassOverlay.enableCompass();
+        compassOverlay = mCompassOverlay;
         mapView.getOverlays().add(mCompassOverlay);
 
         //scale bar
-        mapView.getOverlays().add(this.getScaleBarOverlay());
+        scaleBarOverlay = this.getScaleBarOverlay();
+        mapView.getOverlays().add(scaleBarOverlay);
 
         setCrossHairColor();
 
@@ -914,6 +940,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
             this.mapController.setZoom(setCurrentZoomlevel(nextMap.getMinzoomlevel()));
         }
 
+        verwijderKaartOverlays();
         this.oMapLocationOverlay = new NovaMyLocationNewOverlay(mapView);
         mapView.getOverlays().add(this.oMapLocationOverlay);
         this.oMapLocationOverlay.enableMyLocation();
@@ -922,10 +949,12 @@ public class OsmdroidMapActivity extends BaseMapActivity
 
         final CompassOverlay mCompassOverlay = new CompassOverlay(this, mapView);
         mCompassOverlay.enableCompass();
+        compassOverlay = mCompassOverlay;
         mapView.getOverlays().add(mCompassOverlay);
 
         //scale bar
-        mapView.getOverlays().add(this.getScaleBarOverlay());
+        scaleBarOverlay = this.getScaleBarOverlay();
+        mapView.getOverlays().add(scaleBarOverlay);
 
         setCrossHairColor();
 
@@ -1035,8 +1064,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
         }
     }
 
-    // Removes only the overlay held in myOverLay, which is the one built by the latest
-    // loadProvinceBorders.
+    // Removes the border overlay that loadProvinceBorders built and keeps in myOverLay.
     private void unloadProvinceBorders() {
         mapView.getOverlays().remove(myOverLay);
         mapView.invalidate();
@@ -1051,8 +1079,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
 
         String str;
         final int size;
-        try {
-            final InputStream is = getAssets().open("provinces.geojson");
+        try (final InputStream is = getAssets().open("provinces.geojson")) {
             size = is.available();
 
             // Read the entire asset into a local byte buffer.
@@ -1065,6 +1092,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
         }
         final KmlDocument kmlDocument = new KmlDocument();
         kmlDocument.parseGeoJSON(str);
+        mapView.getOverlays().remove(myOverLay);
         myOverLay = (FolderOverlay) kmlDocument.mKmlRoot.buildOverlay(mapView, null, null, kmlDocument);
         mapView.getOverlays().add(myOverLay);
         mapView.invalidate();
@@ -1142,6 +1170,10 @@ public class OsmdroidMapActivity extends BaseMapActivity
 
         final File myF = new File(MAPROOTDIR + mapfileName + ".mbtiles");
         mbtileBounds = MBTileUtil.getBounds(myF);
+        // Without a bounds row in the file the scrollable area stays unlimited.
+        if (mbtileBounds.isEmpty()) {
+            return;
+        }
 
         if (addSomeMargin) {
             mbtileBounds = MBTileUtil.extendBounds(mapfileName, mbtileBounds);
@@ -1494,7 +1526,13 @@ public class OsmdroidMapActivity extends BaseMapActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        mapView.destroyDrawingCache();
+        if (mapCenterInfoTimer != null) {
+            mapCenterInfoTimer.cancel();
+        }
+
+        if (mapView != null) {
+            mapView.destroyDrawingCache();
+        }
 
         if (locationclient != null) {
             locationclient.disconnect();
@@ -1670,12 +1708,14 @@ public class OsmdroidMapActivity extends BaseMapActivity
         checkGpsLocationButtonStatus();
     }
 
-    // On a failed connection the client's last location is read anyway and the location button
-    // state is updated from it.
+    // On a failed connection the client's last location is read only while the client is
+    // connected, and the location button state is updated.
     @SuppressWarnings("unused")
     @Override
     public void onConnectionFailed(final ConnectionResult connectionResult) {
-        myCurrentLocation = locationclient.getLastLocation();
+        if (locationclient != null && locationclient.isConnected()) {
+            myCurrentLocation = locationclient.getLastLocation();
+        }
         checkGpsLocationButtonStatus();
     }
 
@@ -1894,6 +1934,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
         kmhokPolyLine.setColor(ContextCompat.getColor(this, R.color.soft_red));
         kmhokPolyLine.setPoints(geoPoints);
 
+        this.kmhokOverlay = kmhokPolyLine;
         mapView.getOverlays().add(kmhokPolyLine);
 
     }
@@ -2122,13 +2163,14 @@ public class OsmdroidMapActivity extends BaseMapActivity
                         if (currentZoomlevel == mapView.getMinZoomLevel()) {
                             mapView.getController().setZoom(DEFAULTZOOMLEVEL); // default is 16
                         }
+                        final IGeoPoint doelLocatie = myCurrentLocation != null ? new LatLonPoint(myCurrentLocation) : oMapLocationOverlay.getMyLocation();
                         if (mapPrefs.isCameraAnimatiePref()) {
-                            mapController.animateTo(new LatLonPoint(myCurrentLocation));
+                            mapController.animateTo(doelLocatie);
                         } else {
-                            mapController.setCenter(new LatLonPoint(myCurrentLocation));
+                            mapController.setCenter(doelLocatie);
                         }
 
-                        updateMapCenterInfoText(new LatLonPoint(myCurrentLocation));
+                        updateMapCenterInfoText(doelLocatie);
                     }
                     break;
 
