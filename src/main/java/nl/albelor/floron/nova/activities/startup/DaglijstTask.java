@@ -60,13 +60,18 @@ public class DaglijstTask {
                         "waarnemerNaamPref",
                         "onbekend"
                 );
-                // The setting is stored as a string; a non-numeric value makes parseInt throw
-                // NumberFormatException, and an unset value gives observer number 0.
-                int waarnemernummer = Integer.parseInt(PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS,
-                        activity,
-                        "floronWaarnemerNummerPref",
-                        "0"
-                ));
+                // The setting is stored as a string; a non-numeric or empty value, like an unset
+                // value, gives observer number 0.
+                int waarnemernummer;
+                try {
+                    waarnemernummer = Integer.parseInt(PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS,
+                            activity,
+                            "floronWaarnemerNummerPref",
+                            "0"
+                    ));
+                } catch (NumberFormatException e) {
+                    waarnemernummer = 0;
+                }
                 daglijstformulier.setWaarnemernummer(waarnemernummer);
                 daglijstformulier.setWaarnemernaam(waarnemerNaam);
                 FormulierDAO.updateFormulier(activity, daglijstformulier);

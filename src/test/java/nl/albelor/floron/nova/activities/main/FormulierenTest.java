@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.activities.startup.DaglijstTask;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.WaarnemingDAO;
@@ -169,6 +170,13 @@ public class FormulierenTest {
         // the four corners of the square lie in the Netherlands by the stub geocoder
         assertEquals(KmhokTypeEnum.NORM.getNaam(), formulier.getKmhoktype());
         assertEquals(1, BezoekdagDAO.getAlleBezoekdagenVanFormulier(main, formulier).size());
+    }
+
+    @Test
+    public void leegWaarnemernummerGeeftDeDaglijstNummerNul() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("floronWaarnemerNummerPref", "").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, DaglijstTask.getDaglijstformulier(main).getWaarnemernummer());
     }
 
     @Test
