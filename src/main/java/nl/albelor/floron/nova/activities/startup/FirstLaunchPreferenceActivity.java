@@ -47,7 +47,7 @@ public class FirstLaunchPreferenceActivity extends PreferenceActivity
     private static Preference wachtwoordPreference;
 
     private static boolean isEmailValid(String email) {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches();
     }
 
     @SuppressWarnings("deprecation")
@@ -66,6 +66,13 @@ public class FirstLaunchPreferenceActivity extends PreferenceActivity
               .beginTransaction()
               .replace(android.R.id.content, new MyPreferenceFragment())
               .commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loginnaamPreference = null;
+        wachtwoordPreference = null;
     }
 
     @Override
@@ -184,12 +191,14 @@ public class FirstLaunchPreferenceActivity extends PreferenceActivity
     }
 
     public static class MyPreferenceFragment extends PreferenceFragment {
+        private SharedPreferences.OnSharedPreferenceChangeListener listener;
+
         @Override
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preferences_first_launch);
 
-            SharedPreferences.OnSharedPreferenceChangeListener listener =
+            listener =
                     new SharedPreferences.OnSharedPreferenceChangeListener() {
                         @Override
                         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
@@ -200,8 +209,8 @@ public class FirstLaunchPreferenceActivity extends PreferenceActivity
                         }
                     };
 
-            // The listener is only held in this local variable, while SharedPreferences keeps
-            // registered listeners weakly, so it may stop receiving changes once collected.
+            // The listener is held in a field, since SharedPreferences keeps registered
+            // listeners weakly.
             prefs.registerOnSharedPreferenceChangeListener(listener);
 
             PreferenceScreen preferenceScreen = this.getPreferenceScreen();
