@@ -111,9 +111,9 @@ public class WaarnemingDAO extends ObsDAO {
 	}
 	
 	/**
-	 * The id read here comes from the "waarneming.id" key written by
-	 * storeOnderhandenZijndeWaarnemingInPrefs, not from "waarneming.laatstopgeslagenid"; when
-	 * neither has been stored the lookup uses id 0.
+	 * The id read here comes from the "waarneming.laatstopgeslagenid" key written by
+	 * storeLaatstOpgeslagenDbWaarnemingIdInPrefs, not from "waarneming.id"; when
+	 * it has not been stored the lookup uses id 0.
 	 */
 	public static Waarneming getLaatstOpgeslagenWaarnemingInDb(Context context, Activity activity) {
 		prefs = activity.getSharedPreferences("WaarnemingPrefs", Context.MODE_PRIVATE);
@@ -183,7 +183,7 @@ public class WaarnemingDAO extends ObsDAO {
 	}
 
 	/**
-	 * Writes a separate key that none of the readers here use.
+	 * Writes a separate key that getLaatstOpgeslagenWaarnemingIdInDbFromPrefs reads.
 	 */
 	public static void storeLaatstOpgeslagenDbWaarnemingIdInPrefs(Activity activity, Waarneming wrn) {
 		prefs = activity.getSharedPreferences("WaarnemingPrefs", Context.MODE_PRIVATE);
@@ -194,8 +194,8 @@ public class WaarnemingDAO extends ObsDAO {
 	
 	private static long getLaatstOpgeslagenWaarnemingIdInDbFromPrefs(Activity activity) {
 		prefs = activity.getSharedPreferences("WaarnemingPrefs", Context.MODE_PRIVATE);
-		// Falls back to 0 when no observation has been stored under the plain prefix.
-		return prefs.getLong("waarneming.id", 0);
+		// Falls back to 0 when no last-saved observation id has been stored.
+		return prefs.getLong("waarneming.laatstopgeslagenid", 0);
 	}
 
 	public static Waarneming getOnderhandenZijndeWaarnemingFromPrefs(Activity activity){
