@@ -194,6 +194,17 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 	
 	public long insertSoort(Soort s) {
 		   ContentValues cv = new ContentValues();
+		   cv.put("slnummer", s.getSlnummer());
+		   cv.put("wtnaam", s.getWtnaam());
+		   cv.put("nlnaam", s.getNlnaam());
+		   cv.put("uri", s.getUri());
+		   cv.put("lijstsoort", s.getLijstsoort());
+		   cv.put("zeldzaamheid", s.getZeldzaamheid());
+		   cv.put("streeplijststatus", s.getStreeplijststatus());
+		   cv.put("nietpubliek", s.getNietpubliek());
+		   cv.put("speciesmessage", s.getSpeciesmessage());
+		   cv.put("extra1", s.getExtra1());
+		   cv.put("extra2", s.getExtra2());
 		   openWriteableDB();
 		   return db.insert("planten", null, cv);
 		}
@@ -363,6 +374,8 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 				break;
 			}
 		}
+		cursor.close();
+		closeDB();
 		return aanwezig;
 	}
 
@@ -385,10 +398,12 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 		openWriteableDB();
 		String sqlInsert = "insert into soortgroepen(groepid,groepnaam,groeptabelnaam,organisatie,geselecteerd,updatable,laatsteupdateva,laatstecontroleva,laatstedownloadva,aantalentries,aantalsoorten,primairesoortnaam,zeldzaamheidsbegrenzing,toonondersoorten,toonvarieteiten,toonhybrides,extra1,extra2) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		
-		// All inserts go into one transaction. If any bind or execute throws, endTransaction is
-		// never reached.
+		// All inserts go into one transaction. If any bind or execute throws, the transaction is
+		// rolled back.
 		db.beginTransaction();
-		SQLiteStatement stmt = db.compileStatement(sqlInsert);
+		SQLiteStatement stmt = null;
+		try {
+			stmt = db.compileStatement(sqlInsert);
 		// bindString throws on a null value, so every field of each group must be non-null.
 		for (int i=0; i<tblSoortgroepen.size(); i++) {
 			stmt.bindString(1, tblSoortgroepen.get(i).getGroepid());
@@ -413,8 +428,11 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 			stmt.clearBindings();
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
-		closeDB();
+		}
+		finally {
+			if (stmt != null) stmt.close();
+			closeTransaction();
+		}
 	}
 
 	
@@ -510,6 +528,7 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 		// counted.
 		Cursor cursor = db.query("sqlite_master", null, selection, selectionArgs, null, null, null);
 		if (cursor.moveToFirst()) {count = cursor.getCount();}
+		cursor.close();
 		closeDB();
 		return (count!=0);
 	}
@@ -619,7 +638,9 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 				"(slnummer,wtnaam,nlnaam,uri,lijstsoort,zeldzaamheid,streeplijststatus,nietpubliek,speciesmessage,extra1,extra2) values (?,?,?,?,?,?,?,?,?,?,?)";
 		openWriteableDB();
 		db.beginTransaction();
-		SQLiteStatement stmt = db.compileStatement(sql);
+		SQLiteStatement stmt = null;
+		try {
+			stmt = db.compileStatement(sql);
 		for (int i=0; i<tblSoorten.size(); i++) {
 			stmt.bindLong(1, tblSoorten.get(i).getSlnummer());
 			stmt.bindString(2, tblSoorten.get(i).getWtnaam());
@@ -636,8 +657,11 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 			stmt.clearBindings();
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
-		closeDB();
+		}
+		finally {
+			if (stmt != null) stmt.close();
+			closeTransaction();
+		}
 	}
 	
 	public void vulNdffCodeTabel(ArrayList<NdffCode> tblNDFFCodes) {
@@ -646,7 +670,9 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 		// volgorde is stored as an integer, so that reads sorted on "volgorde ASC" come out in
 		// number order.
 		String sql = "INSERT INTO ndffcodes (soortgroepid,veldnaam,beschrijving,volgorde,identity) values (?,?,?,?,?)";
-		SQLiteStatement stmt = db.compileStatement(sql);
+		SQLiteStatement stmt = null;
+		try {
+			stmt = db.compileStatement(sql);
 		for (int i=0; i<tblNDFFCodes.size(); i++) {
 			stmt.bindString(1, tblNDFFCodes.get(i).getSoortgroepid());
 			stmt.bindString(2, tblNDFFCodes.get(i).getVeldnaam());
@@ -657,8 +683,11 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 			stmt.clearBindings();
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
-		closeDB();
+		}
+		finally {
+			if (stmt != null) stmt.close();
+			closeTransaction();
+		}
 		
 }
 	
