@@ -96,10 +96,11 @@ public class Soort implements Serializable, Parcelable, SoortgroepConstants {
 	}
 
 	/**
-	 * The _id argument is ignored; _id stays 0 until set_id is called.
+	 * The _id argument is stored as the row key returned by get_id.
 	 */
 	public Soort(long _id, long id, int slnummer, String wtnaam, String nlnaam, String uri, String lijstsoort, String zeldzaamheid,
 				 String streeplijstStatus, String nietPubliek, String specieMessage, String extra1, String extra2) {
+		this._id = _id;
 		this.id = id;
 		this.slnummer = slnummer;
 		this.wtnaam = wtnaam;
