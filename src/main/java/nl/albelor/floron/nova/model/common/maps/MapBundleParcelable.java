@@ -76,19 +76,19 @@ public class MapBundleParcelable implements Parcelable {
    }
 
    /**
-    * The creator builds MapBundle instances from a parcel, so the read order in the parcel
+    * The creator builds MapBundleParcelable instances from a parcel, so the read order in the parcel
     * constructor must match writeToParcel.
     */
-   public static final Parcelable.Creator<MapBundle> CREATOR = new Parcelable.Creator<MapBundle>() {
+   public static final Parcelable.Creator<MapBundleParcelable> CREATOR = new Parcelable.Creator<MapBundleParcelable>() {
 
       @Override
-      public MapBundle createFromParcel(Parcel source) {
-         return new MapBundle(source);
+      public MapBundleParcelable createFromParcel(Parcel source) {
+         return new MapBundleParcelable(source);
       }
 
       @Override
-      public MapBundle[] newArray(int size) {
-         return new MapBundle[size];
+      public MapBundleParcelable[] newArray(int size) {
+         return new MapBundleParcelable[size];
       }
    };
 
@@ -273,10 +273,10 @@ public class MapBundleParcelable implements Parcelable {
     */
    @Override
    public boolean equals(Object object) {
-      if (!(object instanceof MapBundle)) {
+      if (!(object instanceof MapBundleParcelable)) {
          return false;
       } else {
-         MapBundle mh = (MapBundle) object;
+         MapBundleParcelable mh = (MapBundleParcelable) object;
          // Coordinates are compared with ==, so values that differ only by rounding count as
          // unequal.
          boolean er = (this.hasManualLocation == mh.hasManualLocation && this.hasManualTime == mh.hasManualTime && this.hasManualDate == mh.hasManualDate && this.getMapcenterLat() == mh.getMapcenterLat() && this.getMapcenterLng() == mh.getMapcenterLng());
