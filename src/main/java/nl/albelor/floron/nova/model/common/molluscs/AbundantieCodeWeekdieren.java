@@ -103,10 +103,15 @@ public enum AbundantieCodeWeekdieren {
    public static AbundantieCodeWeekdieren getPreviousAbundantieCode(String editTextItem) {
       // Adding the length before the modulo keeps the index non-negative; for the first code,
       // position -1 becomes 12 with 13 codes, which is SAANTAL. Non-selectable sentinels are
-      // included in the cycle.
+      // included in the cycle, except a code whose short form resolves to another code.
       int position = getAbundantieCodeFromEditTextItem(editTextItem).ordinal() - 1;
       AbundantieCodeWeekdieren[] codes = values();
-      return codes[(position + codes.length) % codes.length];
+      AbundantieCodeWeekdieren code = codes[(position + codes.length) % codes.length];
+      while (getAbundantieCodeFromEditTextItem(code.getBeschrijvingKort()) != code) {
+         position--;
+         code = codes[(position + codes.length) % codes.length];
+      }
+      return code;
    }
 
    public static AbundantieCodeWeekdieren getNextAbundantieCode(String editTextItem) {
