@@ -9,7 +9,8 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Abundance codes for mosses; declaration order matters because previous/next stepping walks
- * ordinal() and wraps around the whole list, including the non-selectable entries.
+ * ordinal() and wraps around the whole list; previous skips the non-selectable entries, next steps
+ * over an entry with the same short text.
  */
 public enum AbundantieCodeMossen {
     BAANWEZIG(1, "8", "1 (=aanwezig)", "1", true),
@@ -84,14 +85,29 @@ public enum AbundantieCodeMossen {
 
     public static AbundantieCodeMossen getPreviousAbundantieCode(String item) {
         // Adding values().length before the modulo keeps the index non-negative; from ordinal 0
-        // (BAANWEZIG) this wraps to the last entry, BAANTAL (ordinal 8).
-        return AbundantieCodeMossen.values()[(getAbundantieCodeFromEditTextItem(item).ordinal() - 1 + AbundantieCodeMossen.values().length) % AbundantieCodeMossen.values().length];
+        // (BAANWEZIG) this wraps to the last selectable entry, B4.
+        return stepSelecteerbaar(item, -1);
     }
 
     public static AbundantieCodeMossen getNextAbundantieCode(String item) {
-        // Wraps after the last entry: from BAANTAL (ordinal 8) it returns ordinal 0. Stepping can
-        // land on non-selectable codes.
-        return AbundantieCodeMossen.values()[(getAbundantieCodeFromEditTextItem(item).ordinal() + 1) % AbundantieCodeMossen.values().length];
+        // Wraps after the last entry back to ordinal 0. A code with the same short text as item
+        // (BONDERGRENS after "1") is stepped over; after B4 this gives BBOVENGRENS, whose index 0
+        // tells the caller that lowering stops there.
+        AbundantieCodeMossen[] values = AbundantieCodeMossen.values();
+        int i = getAbundantieCodeFromEditTextItem(item).ordinal();
+        do {
+            i = (i + 1) % values.length;
+        } while (item.equals(values[i].getBeschrijvingKort()));
+        return values[i];
+    }
+
+    private static AbundantieCodeMossen stepSelecteerbaar(String item, int delta) {
+        AbundantieCodeMossen[] values = AbundantieCodeMossen.values();
+        int i = getAbundantieCodeFromEditTextItem(item).ordinal();
+        do {
+            i = (i + delta + values.length) % values.length;
+        } while (!values[i].isSelecteerbaar());
+        return values[i];
     }
 
     /**
