@@ -89,14 +89,27 @@ public enum AbundantieCodePlanten {
     }
 
     public static AbundantieCodePlanten getPreviousAbundantieCode(String item) {
-        // For VAANWEZIG (ordinal 0) this yields ordinal 12, VNULWAARNEMING; the added length keeps
-        // the modulo operand non-negative.
-        return AbundantieCodePlanten.values()[(getAbundantieCodeFromEditTextItem(item).ordinal() - 1 + AbundantieCodePlanten.values().length) % AbundantieCodePlanten.values().length];
+        // Steps back in declaration order, wrapping from ordinal 0 to the last code and skipping
+        // codes with the same short text and VONBEKEND.
+        return stepAbundantieCode(item, -1);
     }
 
     public static AbundantieCodePlanten getNextAbundantieCode(String item) {
-        // From VNULWAARNEMING (ordinal 12) this wraps to 0, VAANWEZIG.
-        return AbundantieCodePlanten.values()[(getAbundantieCodeFromEditTextItem(item).ordinal() + 1) % AbundantieCodePlanten.values().length];
+        // Steps forward in declaration order, wrapping from the last code to ordinal 0 and
+        // skipping codes with the same short text and VONBEKEND.
+        return stepAbundantieCode(item, 1);
+    }
+
+    private static AbundantieCodePlanten stepAbundantieCode(String item, int delta) {
+        AbundantieCodePlanten[] values = AbundantieCodePlanten.values();
+        int ordinal = getAbundantieCodeFromEditTextItem(item).ordinal();
+        for (int i = 1; i < values.length; i++) {
+            AbundantieCodePlanten candidate = values[((ordinal + delta * i) % values.length + values.length) % values.length];
+            if (!item.equals(candidate.beschrijvingKort) && candidate.index >= 0) {
+                return candidate;
+            }
+        }
+        return values[((ordinal + delta) % values.length + values.length) % values.length];
     }
 
     /**
