@@ -148,8 +148,8 @@ public class SoortgroepPrefs {
             return "Weekdieren";
         } else if (s.equals("-V-")) {
             return "Planten";
-        } else if (s.equals("CEFGHMW-")) {
-            return "Planten";
+        } else if (s.equals("-CEFGHMW-")) {
+            return "Anemoon";
         } else {
             return "Alle";
         }
