@@ -177,7 +177,7 @@ public class WaarnemingPrefs {
     }
 
     private boolean retrieveBewerkenWaarnemingModusPref() {
-        return PreferencesUtil.getBooleanPrefValue("ManagingPrefs", activity, "kopieModusPref", false);
+        return PreferencesUtil.getBooleanPrefValue("ManagingPrefs", activity, "bewerkenModusPref", false);
     }
 
     public boolean isWijzigenWaarnemingModusPref() {
@@ -214,11 +214,11 @@ public class WaarnemingPrefs {
     }
 
     /**
-     * Writes to DEFAULTPREFS, while retrieveKopierenWaarnemingModusPref reads from
-     * "ManagingPrefs".
+     * Writes to "ManagingPrefs" under the same key that retrieveKopierenWaarnemingModusPref
+     * reads.
      */
     public void persistKopierenWaarnemingModusPref(boolean kopieModus) {
-        PreferencesUtil.setBooleanPrefValue(AppConstants.DEFAULTPREFS, activity, "kopierenModusPref", kopieModus);
+        PreferencesUtil.setBooleanPrefValue("ManagingPrefs", activity, "kopieModusPref", kopieModus);
         kopierenWaarnemingModusPref = kopieModus;
     }
 
@@ -280,6 +280,7 @@ public class WaarnemingPrefs {
 
         String pref = PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS, activity, "notificatieInvoerPref", "2");
         int pref2 = Integer.valueOf(pref);
+        notificatieInvoerPref = pref2;
 
         // A new NotificatieSignaal is built on each call. Callers of getNotificatieSignaal share
         // this one instance.
@@ -482,12 +483,9 @@ public class WaarnemingPrefs {
     }
 
     /**
-     * Unlike most private setters in this class, this one also writes the value to DEFAULTPREFS.
-     * Called from the constructor in wijzig mode, it stores false under
-     * "oneClickHideSavebuttonPref", not just in memory.
+     * In-memory only, so the stored value stays as it is while wijzig mode is active.
      */
     private void setOneClickHideSavebuttonPref(boolean oneClickHideSavebuttonPref) {
-        PreferencesUtil.setBooleanPrefValue(AppConstants.DEFAULTPREFS, activity, "oneClickHideSavebuttonPref", oneClickHideSavebuttonPref);
         this.oneClickHideSavebuttonPref = oneClickHideSavebuttonPref;
     }
 
@@ -561,11 +559,9 @@ public class WaarnemingPrefs {
     }
 
     /**
-     * Like the hide-savebutton setter, this writes to DEFAULTPREFS as well. So the false set in
-     * wijzig mode is also stored under "oneClickExcludeDoublesPref".
+     * In-memory only, so the stored value stays as it is while wijzig mode is active.
      */
     private void setOneClickExcludeDoublesPref(boolean oneClickExcludeDoublesPref) {
-        PreferencesUtil.setBooleanPrefValue(AppConstants.DEFAULTPREFS, activity, "oneClickExcludeDoublesPref", oneClickExcludeDoublesPref);
         this.oneClickExcludeDoublesPref = oneClickExcludeDoublesPref;
     }
 
