@@ -34,7 +34,7 @@ public class MBTileModuleProvider extends MapTileFileStorageProviderBase
 	/**
 	 * Current tile displayed on the map. This is only set for tiles with a zoom level of 16 or more.
 	 */
-	private MapTile currentDisplayedMapTile;
+	private volatile MapTile currentDisplayedMapTile;
 
 	private Drawable borderDrawable;
 
