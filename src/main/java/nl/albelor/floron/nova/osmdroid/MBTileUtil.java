@@ -40,8 +40,11 @@ public class MBTileUtil
 
         db.close();
 
-        // If the bounds row is missing, getString returns "" and parseDouble fails on the empty
-        // element. The order of values follows WEST, SOUTH, EAST, NORTH.
+        // If the bounds row is missing, getString returns "" and an empty list is returned.
+        // The order of values follows WEST, SOUTH, EAST, NORTH.
+        if (StringUtils.isEmpty(result)) {
+            return bounds;
+        }
         String[] arr = result.split(",");
 
         for (final String str : arr) {
