@@ -129,8 +129,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     }
 
     /**
-     * Success updates the pending checkbox and persists the group as active. Failure shows an
-     * error toast and leaves the preferences untouched.
+     * Success updates the pending checkbox and persists the group as active. Failure unticks the
+     * pending checkbox and shows an error toast.
      */
     @Override
     public void taskSoortgroepenDownloadCompletionResult(boolean isValidResult, String additionalMessage) {
@@ -145,9 +145,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 SoortgroepPrefs.persistAlleActieveGroepenPref(activity);
             });
         } else {
-            activity.runOnUiThread(() -> Toaster.showColoredToast(activity, 1, 1,
-                    activity.getResources().getString(R.string.msg_download_soortgroepen_mislukt),
-                    1, R.drawable.background_error));
+            activity.runOnUiThread(() -> {
+                if (soortgroepCheckboxPref != null)
+                    soortgroepCheckboxPref.setChecked(false);
+                Toaster.showColoredToast(activity, 1, 1,
+                        activity.getResources().getString(R.string.msg_download_soortgroepen_mislukt),
+                        1, R.drawable.background_error);
+            });
         }
     }
 
@@ -306,7 +310,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             if (p instanceof PreferenceGroup) {
                 PreferenceGroup pGrp = (PreferenceGroup) p;
                 for (int i = 0; i < pGrp.getPreferenceCount(); i++) {
-                    initSummary(pGrp.getPreference(i));
+                    Preference child = pGrp.getPreference(i);
+                    initSummary(child);
+                    if (i < pGrp.getPreferenceCount() && pGrp.getPreference(i) != child) i--;
                 }
             } else {
                 updatePrefSummary(p);
