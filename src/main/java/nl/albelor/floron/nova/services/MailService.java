@@ -94,9 +94,13 @@ public class MailService {
         MimeBodyPart tekst = new MimeBodyPart();
         tekst.setText(body);
         multipart.addBodyPart(tekst, 0);
-        message.setContent(multipart);
+        try {
+            message.setContent(multipart);
 
-        Transport.send(message);
+            Transport.send(message);
+        } finally {
+            multipart.removeBodyPart(tekst);
+        }
         return true;
     }
 }
