@@ -74,8 +74,6 @@ public class MapDownloadService {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);
 
-        progressDialog.setProgressStyle(R.style.customProgressDialog);
-
     }
 
     public void startDownload(final Activity activity, KaartTypeEnum kaartType, final String destinationLocation) {
@@ -287,6 +285,9 @@ public class MapDownloadService {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
 
         @Override
@@ -300,7 +301,7 @@ public class MapDownloadService {
             tCurrenttime = System.currentTimeMillis();
             tDeltaMSec = tCurrenttime - tStarttime;
             tDeltaMSecResterend = totalBytesRemaining * tDeltaMSec / (mapFilesize - totalBytesRemaining);
-            downloadSnelheid = (mapFilesize - totalBytesRemaining) / (tDeltaMSec * 1000L);
+            downloadSnelheid = (double) (mapFilesize - totalBytesRemaining) / (tDeltaMSec * 1000L);
 
             tijdResterend = String.format("%d min, %d sec",
                     TimeUnit.MILLISECONDS.toMinutes(tDeltaMSecResterend),
@@ -516,6 +517,7 @@ public class MapDownloadService {
                     if (bos != null) {
                         bos.flush();
                         bos.close();
+                        bos = null;
                     }
                     if (!downloadResult)
                         deleteLocalStorageFile(destinationLocation);
@@ -530,6 +532,14 @@ public class MapDownloadService {
                     userLimitReached = true;
             }
             finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    deleteLocalStorageFile(destinationLocation);
+                }
 
                 try {
                     if (ftpClient != null) {
