@@ -254,8 +254,8 @@ public class SoortegroepenDownloadService {
                     try {
                         // The background thread blocks here for at most 10 seconds. This works
                         // because the call runs inside an AsyncTask, not on the UI thread. On
-                        // interruption, failure or timeout the error is only shown, so jsonarray
-                        // stays null and the loop below cannot read it.
+                        // interruption, failure or timeout the error is shown, the call counts as
+                        // finished and the method returns without reading jsonarray.
                         jsonarray = requestfuture.get(10, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -266,6 +266,14 @@ public class SoortegroepenDownloadService {
                     } catch (TimeoutException e) {
                         e.printStackTrace();
                         showDownloadErrorMessage(groepid);
+                    }
+                    if (jsonarray == null) {
+                        setServicecallCntr(getServicecallCntr() + 1);
+                        if (dialog != null && dialog.isShowing() && getServicecallCntr() == getServicecallLast()) {
+                            dialog.dismiss();
+                            taskDelegate.taskSoortgroepenDownloadCompletionResult(false, groepid);
+                        }
+                        return;
                     }
                     for (int i = 0; i < jsonarray.length(); i++) {
                         Soort soort = new Soort();
@@ -433,6 +441,7 @@ public class SoortegroepenDownloadService {
             // uitvoeren task heeft pas zin als er internettoegang is
             if (!NetworkUtil.heeftInternetToegang(activity)) {
                 this.cancel(true);
+                return;
             }
 
             activity.runOnUiThread(() -> {
@@ -444,6 +453,7 @@ public class SoortegroepenDownloadService {
 
             grootstesoortgroep = "";
             groepstring = "";
+            int downloads = 0;
             for (Soortgroep soortgroep : soortgroepen) {
                 // Every id is wrapped in dashes, so a check like contains("-S-") matches only a
                 // whole id. Example: ids S and B give "-S--B-".
@@ -453,36 +463,40 @@ public class SoortegroepenDownloadService {
             // If a download then fails, that table stays empty until a later download succeeds.
             if (groepstring.contains("-S-")) {
                 grootstesoortgroep = SoortgroepEnum.WEEKDIEREN.getSoortgroepid();
+                downloads++;
                 StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.WEEKDIEREN.getSoortgroepid(), SoortgroepEnum.WEEKDIEREN.getSoortgroeptabel()));
             }
             if (groepstring.contains("-B-")) {
                 grootstesoortgroep = SoortgroepEnum.MOSSEN.getSoortgroepid();
+                downloads++;
                 StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.MOSSEN.getSoortgroepid(), SoortgroepEnum.MOSSEN.getSoortgroeptabel()));
             }
             if (groepstring.contains("-L-")) {
                 grootstesoortgroep = SoortgroepEnum.KORSTMOSSEN.getSoortgroepid();
+                downloads++;
                 StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.KORSTMOSSEN.getSoortgroepid(), SoortgroepEnum.KORSTMOSSEN.getSoortgroeptabel()));
             }
             // All of these ids share one ANEMOON table and one download. Any one of them clears
             // that whole table.
             if (groepstring.contains("-C-") || groepstring.contains("-E-") || groepstring.contains("-F-") || groepstring.contains("-G-") || groepstring.contains("-H-") || groepstring.contains("-M-") || groepstring.contains("-W-")) {
                 grootstesoortgroep = SoortgroepEnum.ANEMOON.getSoortgroepid();
+                downloads++;
                 StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.ANEMOON.getSoortgroepid(), SoortgroepEnum.ANEMOON.getSoortgroeptabel()));
             }
             if (groepstring.contains("-V-")) {
                 grootstesoortgroep = SoortgroepEnum.PLANTEN.getSoortgroepid();
+                downloads++;
                 StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.PLANTEN.getSoortgroepid(), SoortgroepEnum.PLANTEN.getSoortgroeptabel()));
             }
             if (groepstring.contains("-P-")) {
                 grootstesoortgroep = SoortgroepEnum.PADDENSTOELEN.getSoortgroepid();
+                downloads++;
                 StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.PADDENSTOELEN.getSoortgroepid(), SoortgroepEnum.PADDENSTOELEN.getSoortgroeptabel()));
             }
 
-            // servicecallLast is the number of group letters in groepstring, not the number of
-            // downloads. Example: "-C--E--V-" gives 3, but only two downloads run (ANEMOON and V).
-            // In that case the counter never reaches 3, so the dialog is not dismissed by
-            // getJSONDataSoortgroep.
-            setServicecallLast(StringUtils.remove(groepstring, "-").length());
+            // servicecallLast is the number of downloads that run, not the number of group
+            // letters. Example: "-C--E--V-" gives 2, for the downloads ANEMOON and V.
+            setServicecallLast(downloads);
         }
 
         @Override

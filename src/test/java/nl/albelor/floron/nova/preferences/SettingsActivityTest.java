@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,6 +163,23 @@ public class SettingsActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getToobar().getMenu().findItem(R.id.menuitem_bijwerkensoortgroepen).isVisible());
+
+        // without a network the update does not start and the installed species stay
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] netwerken = {cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)};
+        for (NetworkInfo netwerk : netwerken) {
+            shadowOf(cm).setNetworkInfo(netwerk.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    netwerk.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(main).clickMenuItem(R.id.menuitem_bijwerkensoortgroepen);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, mossen().size());
+        assertEquals("ja", StamDAO.getSoortgroep(app, "B").getUpdatable());
+        for (NetworkInfo netwerk : netwerken) {
+            shadowOf(cm).setNetworkInfo(netwerk.getType(), netwerk);
+        }
+
         shadowOf(main).clickMenuItem(R.id.menuitem_bijwerkensoortgroepen);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         wachtTot(() -> "nee".equals(StamDAO.getSoortgroep(app, "B").getUpdatable()));
