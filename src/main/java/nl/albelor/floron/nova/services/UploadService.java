@@ -156,8 +156,13 @@ public class UploadService {
             HttpPost httppost = new HttpPost(System.getProperty("nova.url.upload", AppConstants.URL_VERSPREIDINGSATLAS_UPLOAD));
             httppost.setEntity(MultipartEntityBuilder.create()
                     .addBinaryBody("file", bestand, ContentType.DEFAULT_BINARY, bestand.getName()).build());
-            HttpResponse response = new DefaultHttpClient().execute(httppost);
-            return response.getStatusLine().getStatusCode();
+            DefaultHttpClient client = new DefaultHttpClient();
+            try {
+                HttpResponse response = client.execute(httppost);
+                return response.getStatusLine().getStatusCode();
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (IOException e) {
             Log.e("UploadService", "Upload van " + path + " mislukt", e);
             return 0;
