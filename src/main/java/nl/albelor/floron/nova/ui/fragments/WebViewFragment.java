@@ -2,6 +2,7 @@ package nl.albelor.floron.nova.ui.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,6 +57,15 @@ public class WebViewFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * The state flag lets onPageFinished tell a page that really started loading from a URL that
 	 * was taken over by shouldOverrideUrlLoading.
@@ -79,10 +89,14 @@ public class WebViewFragment extends Fragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Non-http(s) schemes such as mailto: or tel: go to another app; if none handles the
-			// intent, startActivity throws.
+			// intent, the link is ignored.
 			if (!url.startsWith("http:") && !url.startsWith("https:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w("WebViewFragment", "No activity for " + url);
+				}
 				return true;
 			}
 
