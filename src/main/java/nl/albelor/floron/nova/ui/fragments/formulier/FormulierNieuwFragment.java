@@ -688,6 +688,16 @@ public class FormulierNieuwFragment extends Fragment {
                 lmGps.requestLocationUpdates(pvd_Gps.getName(), 1000L, 0, locationListener);
             }
         }else if(StringUtils.contains(type, "1")){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(FormulierNieuwFragment.this.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) !=
+                        PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(FormulierNieuwFragment.this.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                        PackageManager.PERMISSION_GRANTED){
+                    // request the permission
+                    ActivityCompat.requestPermissions(FormulierNieuwFragment.this.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                    return;
+                }
+            }
+
             LocationProvider pvd_Network        = lmNetwork.getProvider(LocationManager.NETWORK_PROVIDER);
             if(pvd_Network != null){
                 lmNetwork.requestLocationUpdates(pvd_Network.getName(), 1000L, 0, locationListener);
