@@ -147,13 +147,18 @@ public class FormulierlijstAdapter extends BaseAdapter {
         }
         // If the lock pref is set but the locked formulier is no longer in the active list, the
         // lock is cleared so the user is not blocked from switching. The Snackbar is posted to the
-        // UI thread because it needs a view from getCurrentFocus.
+        // UI thread because it needs a view from getCurrentFocus, or the content view when nothing
+        // has focus.
         if (formulierPrefs.getFormulierlijstKeuze() == 1 && formulierPrefs.isFormulierlijstLock() && !isLockedFormVisible) {
             formulierPrefs.persistFormulierlijstLock(false);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Snackbar.make(activity.getCurrentFocus(), R.string.msg_formulier_vergrendeling_opgeheven, Snackbar.LENGTH_SHORT).show();
+                    View anchor = activity.getCurrentFocus();
+                    if (anchor == null) {
+                        anchor = activity.findViewById(android.R.id.content);
+                    }
+                    Snackbar.make(anchor, R.string.msg_formulier_vergrendeling_opgeheven, Snackbar.LENGTH_SHORT).show();
                 }
             });
         }
@@ -247,8 +252,10 @@ public class FormulierlijstAdapter extends BaseAdapter {
         setPosition(pos);
         // The checked flag and the selected formulier are set again here, so the first row becomes
         // the selection whenever the stored one was not found.
-        listData.get(pos).setChecked(true);
-        setSelectedFormulier(formulierData.get(pos));
+        if (!formulierData.isEmpty()) {
+            listData.get(pos).setChecked(true);
+            setSelectedFormulier(formulierData.get(pos));
+        }
     }
 
     /**
@@ -510,8 +517,8 @@ public class FormulierlijstAdapter extends BaseAdapter {
 
                 setSelectedFormulier(formulierData.get(position));
 
-                updatePrefsFormulier(formulierData.get(position), vorigFormulier);
                 updateSoortenlijst(formulierData.get(position), vorigFormulier);
+                updatePrefsFormulier(formulierData.get(position), vorigFormulier);
 
                 // GPS-positiemarker terugzetten naar GPS
                 ((InvoerWaarnemingFragment) novaPagerAdapter.getRegisteredFragment(1)).resetGpsPositionMarkerInfoHolderStatusToGPS();
@@ -677,6 +684,8 @@ public class FormulierlijstAdapter extends BaseAdapter {
                 // Toggle van off -> on
                 holder.formlockIcon.setVisibility(View.VISIBLE);
                 data.setLocked(true);
+                previousItem = data;
+                previousHolder = holder;
                 formulierPrefs = formulierPrefs.persistFormulierlijstLock(true);
                 if (GPSPrefs.retrieveGpstrackingPref(activity)) {
                     InvoerWaarnemingFragment iwf = (InvoerWaarnemingFragment) novaPagerAdapter.getRegisteredFragment(1);
