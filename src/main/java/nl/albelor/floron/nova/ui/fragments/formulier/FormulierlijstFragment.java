@@ -1153,7 +1153,7 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
                     }
                     // Update label
                     progressHandler.post(() -> {
-                        if (StringUtils.endsWith(lastfile,".jpg")) {
+                        if (StringUtils.endsWith(s,".jpg")) {
                             photofileuploadcounter++;
                             progressDialog.setMessage("Upload foto " + photofileuploadcounter  + " van " + numphotofiles + "...");
                         } else {
