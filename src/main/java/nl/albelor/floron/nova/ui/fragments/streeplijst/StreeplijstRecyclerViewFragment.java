@@ -509,6 +509,7 @@ public class StreeplijstRecyclerViewFragment extends Fragment implements Streepl
                 streeplijstRecyclerView.getLayoutManager().scrollToPosition(currentVisiblePosition);
             }
             currentVisiblePosition = 0;
+            laatstePositieBijWijzigen = 0;
 
             setToolbarTitle(getStreeplijstFormuliernaam());
 
