@@ -65,7 +65,6 @@ public class StreeplijstSwipeRecyclerViewAdapter extends RecyclerSwipeAdapter<St
     private StreeplijstRecyclerViewFragment parentFragment;
     private Formulier formulier;
     private String streeplijstPrimaireSoortnaamPref;
-    private boolean geannuleerd;
     private ManagingPrefs managingPrefs;
 
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
@@ -127,7 +126,7 @@ public class StreeplijstSwipeRecyclerViewAdapter extends RecyclerSwipeAdapter<St
         this.waarnemingslijst = waarnemingslijstMetVasteVolgorde;
         // Snapshot of the full list, taken once. The list passed in is not copied: filter() and
         // swap() clear and refill that same list, and swap() leaves this snapshot unchanged, so
-        // clearing the filter always restores the rows from construction time.
+        // clearing the filter restores the rows from construction time, less deleted rows.
         waarnemingslijstUnFiltered.addAll(this.waarnemingslijst);
         this.streeplijstPrefs = streeplijstPrefs;
         managingPrefs = new ManagingPrefs(activity);
@@ -413,9 +412,8 @@ public class StreeplijstSwipeRecyclerViewAdapter extends RecyclerSwipeAdapter<St
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String currentDateTimeString = sdf.format(new Date(new Date().getTime()));
             kopieWaarneming.setLaatstewijzigingtimestamp(currentDateTimeString);
-            // The copy starts without photos, so its photo count comes off the form total before
-            // being reset to 0.
-            formulier.setAantalbijgevoegdefotos(formulier.getAantalbijgevoegdefotos()-kopieWaarneming.getFotobewijs());
+            // The copy starts without photos. The original keeps its photos, so the form total
+            // stays as it is.
             kopieWaarneming.setFotobewijs(0);
             // Bewaar de kopie in de DB !
             long teruggekregenId = WaarnemingDAO.insertWaarneming(context, kopieWaarneming);
@@ -507,16 +505,15 @@ public class StreeplijstSwipeRecyclerViewAdapter extends RecyclerSwipeAdapter<St
                 // twice.
                 if(streeplijstPrefs.isWaarschuwenBijWissenWaarnemingPref()) {
                     viewHolder.verwijderActie.setClickable(false);
-                    // A single adapter field, not per row. A second delete started while a
-                    // snackbar is still open resets it, and the undo from either snackbar affects
-                    // both.
-                    geannuleerd = false;
+                    // Each delete keeps its own undo flag, so one snackbar does not affect
+                    // another.
+                    final boolean[] rijGeannuleerd = {false};
                     Snackbar.make(view, "Verwijderen waarneming", Snackbar.LENGTH_SHORT).
                             setAction("ONGED.MAKEN", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Snackbar.make(view, view.getResources().getString(R.string.msg_verwijderen_geannuleerd), Snackbar.LENGTH_SHORT).show();
-                                    geannuleerd = true;
+                                    rijGeannuleerd[0] = true;
                                 }
                             }).setCallback(new Snackbar.Callback() {
                                 @Override
@@ -524,9 +521,12 @@ public class StreeplijstSwipeRecyclerViewAdapter extends RecyclerSwipeAdapter<St
                                     super.onDismissed(snackbar, event);
                                     // Any dismissal other than undo deletes the row, including a
                                     // timeout, a swipe away or being replaced by another snackbar.
-                                    if(!geannuleerd) {
-                                        doDeleteWaarneming(position);
-                                        updateViewHolderAfterDelete(view, viewHolder, position);
+                                    if(!rijGeannuleerd[0]) {
+                                        int huidigePositie = waarnemingslijst.indexOf(waarneming);
+                                        if(huidigePositie >= 0) {
+                                            doDeleteWaarneming(huidigePositie);
+                                            updateViewHolderAfterDelete(view, viewHolder, huidigePositie);
+                                        }
                                         viewHolder.verwijderActie.setClickable(true);
                                     } else {
                                         mItemManger.closeAllItems();
@@ -599,7 +599,7 @@ public class StreeplijstSwipeRecyclerViewAdapter extends RecyclerSwipeAdapter<St
         // holder is reused closed.
         viewHolder.swipeLayout.close(false);
         mItemManger.removeShownLayouts(viewHolder.swipeLayout);
-        waarnemingslijst.remove(position);
+        waarnemingslijstUnFiltered.remove(waarnemingslijst.remove(position));
         notifyItemRemoved(position);
         // Rows after the removed one change position, and their listeners hold bind-time
         // positions, so they are rebound.

@@ -175,6 +175,21 @@ public class StreeplijstTest {
     }
 
     @Test
+    public void tweeSnelVerwijderdeRijenWissenElkHunEigenWaarneming() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("waarschuwenBijWissenWaarnemingPref", true).commit();
+        startStreeplijst();
+
+        // the second delete starts while the snackbar of the first is still open
+        rij(0).findViewById(R.id.verwijderActie).performClick();
+        idle();
+        rij(1).findViewById(R.id.verwijderActie).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("Akkerdistel"), namen());
+        assertEquals(1, opgeslagen().size());
+        assertEquals("Akkerdistel", opgeslagen().get(0).getNlnaam());
+    }
+
+    @Test
     public void rijOpentHetDetailschermVanDieWaarnemingEnDaarvandaanDeKaart() {
         startStreeplijst();
         ((View) rij(1).findViewById(R.id.aantal).getParent()).performClick();
