@@ -83,6 +83,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -1336,6 +1337,9 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
             );
         } catch (IOException e) {
             e.printStackTrace();
+            cameraProgressDialog.dismiss();
+            cameraProgressDialog = null;
+            return;
         }
 
         // opslaan output file
@@ -1370,7 +1374,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
             // Warns only when the form actually changed since the last load, field locks exist,
             // the screen is visible and it is not in edit mode.
-            if (oldformulier.getUuid() != formulier.getUuid()) {
+            if (!Objects.equals(oldformulier.getUuid(), formulier.getUuid())) {
                 // als het formulier is gewisseld en er zijn uitgelockte velden,
                 // extra waarschuwing tonen voor actief veld
                 if (hasFieldLocks()) {
@@ -3221,6 +3225,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 }
             } else {
                 SnackbarBuilder.showAlertSnackbar(view, R.string.msg_waarneming_niet_opgeslagen, Snackbar.LENGTH_SHORT);
+                return false;
             }
             waarnemingenteller++;
             aantalwaarnemingeTextView.setText("  " + waarnemingenteller + "  ");
@@ -3991,11 +3996,12 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
     private Boolean microscopieVereist() {
         Soort soort = autoCompletSelectedSoort;
         if ( soort == null ) {
-            // When no suggestion was picked, the species is found by its Dutch name. This requires
-            // soortenlijst to share its order with soortnamenNLLijst. A name that is not in the
-            // list gives index -1, and get(-1) throws.
+            // When no suggestion was picked, the species is found by its Dutch name. The index is
+            // applied to soortenlijstNLgesorteerd, which shares its order with soortnamenNLLijst. A
+            // name that is not in the list gives index -1; then no microscopy is asked.
             final int idx = soortnamenNLLijst.indexOf( huidigewaarneming.getNlnaam() );
-            soort = soortenlijst.get( idx );
+            if ( idx == -1 ) return false;
+            soort = soortenlijstNLgesorteerd.get( idx );
         }
         return StringUtils.containsIgnoreCase( soort.getSpeciesmessage(), "micros" );
     }
@@ -4241,6 +4247,13 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
         return true;
     }
 
+    private boolean isBinnenKmhok(final long lx, final long ly) {
+        if ( !invoerbewakingKmhok || locationUtil == null ) return true;
+        final long meterx = lx - ( formulier.getKmhokx() * 1000 );
+        final long metery = ly - ( formulier.getKmhoky() * 1000 );
+        return meterx >= 0 && meterx <= 999 && metery >= 0 && metery <= 999;
+    }
+
     private boolean isGpsUnlocked() {
         if ( StringUtils.equals( getGpslockstatusPref(),"0" ) ) return true;
         else return false;
@@ -4308,11 +4321,9 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                     errorMessage = getMyActivity().getResources().getString( R.string.err_gps_geen_signaal );
                 }
             } else {
-                // This passes getX/getY, whereas checkLocStatusAndSetOpslaanStatus passes
-                // getLongitude/getLatitude of the same RD location. A valid kmhok result leads to
-                // the BUITENKMHOK title and a visible button, so the outcome is inverted compared
-                // with the other branches.
-                if ( isRdLocationValid( 0, locationUtil.getLocRD().getX(), locationUtil.getLocRD().getY() ) )  {
+                // This passes the same RD longitude/latitude as checkLocStatusAndSetOpslaanStatus.
+                // An invalid kmhok result leads to the BUITENKMHOK title and a visible button.
+                if ( !isRdLocationValid( 0, locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude() ) )  {
                     errorTitle = GPSErrorStatusEnum.BUITENKMHOK.getTitel();
                     getErrorButton().setVisibility( View.VISIBLE );
                 } else {
@@ -4807,6 +4818,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 // Assets are read through an offset and a length because the file descriptor
                 // points into the packed application file.
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
 
 
                 mp.prepare();
@@ -5475,7 +5487,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 			// The ringtone that is fetched is not kept.
 			RingtoneManager.getRingtone(getMyActivity(), notification);
 		}
-		else if (waarnemingPrefs.getNotificatieSignaal().isTrillen()) {
+		if (waarnemingPrefs.getNotificatieSignaal().isTrillen()) {
 			vibrator = (Vibrator) getMyActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		}
 	}
@@ -5986,6 +5998,9 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
         String gpsregistreerMonitorFileName = "registreergps-" + DatumEnTijdUtils.getTodayDateTimeAsPhotoTagString() + ".txt";
         gpsregistreerMonitorFileName = Environment.getExternalStorageDirectory().toString() + debugDirPath + gpsregistreerMonitorFileName;
 
+        if (gpsRegistreerMonitorWriter != null) {
+            closeGPSRegistreerMonitor();
+        }
         try {
             gpsRegistreerMonitorWriter = new BufferedWriter(new FileWriter(gpsregistreerMonitorFileName));
         } catch (IOException e) {
@@ -6873,7 +6888,12 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                     // In mode 3 the write permission is recomputed on every fix from the RD
                     // position held by locationUtil, not from lastLocUsed directly, so
                     // locationUtil must already hold the current fix.
-                    mayDoValidTracklogEntries = isRdLocationValid(1, locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude());
+                    final long rdxTrack = locationUtil.getLocRD().getLongitude();
+                    final long rdyTrack = locationUtil.getLocRD().getLatitude();
+                    mayDoValidTracklogEntries = isBinnenKmhok(rdxTrack, rdyTrack);
+                    if (!mayDoValidTracklogEntries) {
+                        getMyActivity().runOnUiThread(() -> isRdLocationValid(1, rdxTrack, rdyTrack));
+                    }
 
                     if (mayDoValidTracklogEntries) {
 
@@ -6938,11 +6958,10 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                                 bezoekdag = initBezoekdag(),
                                 lastLocUsed);
                         GPSTrackUtil.persistLaatstActieveTrack(getMyActivity(), gpsTrack);
-                        // Unlike mode 3, the return value is dropped here and reload() refreshes
-                        // the prefs instead, so the next fix sees end mode 1 and inserts no second
-                        // track.
-                        formulierPrefs.persistEndmodusGPSTrack(1);
-                        formulierPrefs.reload();
+                        // The returned prefs replace formulierPrefs and are reloaded, so the next
+                        // fix sees end mode 1 and inserts no second track.
+                        formulierPrefs = formulierPrefs.persistEndmodusGPSTrack(1);
+                        formulierPrefs = formulierPrefs.reload();
                     }
 
                     // In mode 2 every fix that gets here is written with distance and speed 0.
@@ -7026,7 +7045,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
                 // Zorg dat vorige locatie van deze klasse is gezet en staat geregistreerd. We halen ook de
                 // huidige GPS track op
-                if (lastLocUsed.getAccuracy() <= lmLocationMinimalAccuracy) {
+                if (lastLocUsed != null && lastLocUsed.getAccuracy() <= lmLocationMinimalAccuracy) {
                     // previousGpsLoc starts at the first accepted fix and moves on to each point
                     // written, so distance and speed are measured from the previous point.
                     previousGpsLoc = lastLocUsed;
@@ -7074,7 +7093,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                                         // dialog shows.
                                         getMyActivity().runOnUiThread(() -> handleManualTrackRestart(gpsTrack, dist[0]));
                                     } else {
-                                        isInKmhhok = isRdLocationValid(1, locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude());
+                                        isInKmhhok = isBinnenKmhok(locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude());
                                         mayDoValidTracklogEntries = false;
                                         // In mode 3, when far from the last point, the old track
                                         // is kept and nothing is written until the km-hok branch
@@ -7092,7 +7111,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                                     }
 
                                     if (formulierPrefs.getStartmodusGPSTrack() == 3) {
-                                        isInKmhhok = isRdLocationValid(1, locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude());
+                                        isInKmhhok = isBinnenKmhok(locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude());
                                         mayDoValidTracklogEntries = false;
 
                                     } else if (formulierPrefs.getStartmodusGPSTrack() == 2) {
@@ -7215,7 +7234,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
                         //
                         // Snelheid uit afgelegde afstand en tijdsverschil (in hele seconden) tussen de opnames
-                        double snelheid = dist[0] / ((lastLocUsed.getTime()-previousGpsLoc.getTime()) / 1000L);
+                        double snelheid = 3.6 * (dist[0] / ((lastLocUsed.getTime()-previousGpsLoc.getTime()) / 1000L));
                         GPSTrackUtil.insertTracklogregel(getMyActivity(), track, locationUtil, lastLocUsed, dist[0], snelheid);
 
                         //
