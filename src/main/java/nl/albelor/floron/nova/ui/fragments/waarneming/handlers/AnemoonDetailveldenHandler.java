@@ -14,6 +14,8 @@ import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.math.BigInteger;
+
 /**
  * Detail field handler for the ANEMOON species group: it shows only the anemone abundance field
  * and hides the organism and substrate fields.
@@ -29,10 +31,10 @@ public class AnemoonDetailveldenHandler extends WaarnemingDetailveldenHandler{
      */
     private boolean firstpassSpinner = true;
     /**
-     * Static, so the last seen text is shared by all instances and kept after the handler is
-     * rebuilt. Its start value only makes sure the first real text differs from it.
+     * The last text seen by this handler's text watcher. Its start value only makes sure the
+     * first real text differs from it.
      */
-    private static String previousTextET = "leeg";
+    private String previousTextET = "leeg";
 
     public AnemoonDetailveldenHandler(final InvoerWaarnemingFragment fragment, final View view){
 
@@ -233,7 +235,7 @@ public class AnemoonDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
                 // An empty field, or text equal to the stored count, does not count as a user
                 // change.
-                if (!currentTextET.isEmpty() && !StringUtils.equals(fragment.getHuidigewaarneming().getAantal(), currentTextET)) {
+                if (!currentTextET.isEmpty() && !StringUtils.equals(fragment.getHuidigewaarneming().getAantal(), currentTextET) && !StringUtils.endsWith(fragment.getHuidigewaarneming().getAantal(), "|" + currentTextET)) {
                     fragment.setWijzigingsActieUitgevoerd(true);
                 }
 
@@ -384,7 +386,7 @@ public class AnemoonDetailveldenHandler extends WaarnemingDetailveldenHandler{
                     newAbundantieCode = newCode.getBeschrijvingKort();
                 }
                 else{
-                    // keep on highest level
+                    // leave the code range: the count 1
 
                     newAbundantieCode = "1";
 
@@ -395,9 +397,8 @@ public class AnemoonDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
                 if (StringUtils.isNumeric(currentAbundantieCode)){
 
-                    // Numeric counts go up by one; a very large numeric string would make parseInt
-                    // throw.
-                    newAbundantieCode = String.valueOf(Integer.parseInt(currentAbundantieCode)+1);
+                    // Numeric counts go up by one, at any length.
+                    newAbundantieCode = new BigInteger(currentAbundantieCode).add(BigInteger.ONE).toString();
 
                 }
                 else {
@@ -444,7 +445,7 @@ public class AnemoonDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
                     }
                     else {
-                        newAbundantieCode = String.valueOf(Integer.parseInt(currentAbundantieCode)-1);
+                        newAbundantieCode = new BigInteger(currentAbundantieCode).subtract(BigInteger.ONE).toString();
                     }
 
                 }
