@@ -14,9 +14,11 @@ import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.math.BigInteger;
+
 public class MossenDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
-    private static String previousTextET = "leeg";
+    private String previousTextET = "leeg";
     private boolean plusminAbundantiebuttonClicked = false;
     private String[] geldigeAbundanties;
     private boolean firstpassSpinner = true;
@@ -151,8 +153,8 @@ public class MossenDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
                 String currentText = s.toString();
 
-                // previousTextET is static, so the last seen text is shared across handler
-                // instances. Returning on equal text also stops the setText("") below from being
+                // previousTextET holds the last seen text for this handler instance only.
+                // Returning on equal text also stops the setText("") below from being
                 // handled twice.
                 if (currentText.equals(previousTextET)) {
                     return;
@@ -171,7 +173,7 @@ public class MossenDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
                     // The observation is only marked as changed for non-empty text that differs
                     // from the stored aantal.
-                    if((!currentText.isEmpty() && !StringUtils.equals(fragment.getHuidigewaarneming().getAantal(),currentText))){
+                    if((!currentText.isEmpty() && !StringUtils.equals(fragment.getHuidigewaarneming().getAantal(),currentText) && !StringUtils.endsWith(fragment.getHuidigewaarneming().getAantal(),"|" + currentText))){
                         fragment.setWijzigingsActieUitgevoerd(true);
                     }
             }
@@ -260,7 +262,7 @@ public class MossenDetailveldenHandler extends WaarnemingDetailveldenHandler{
                 }
             }else{
                 if(StringUtils.isNumeric(currentText)) {
-                    nieuweTekst = String.valueOf(Integer.parseInt(currentText) + 1);
+                    nieuweTekst = new BigInteger(currentText).add(BigInteger.ONE).toString();
                 }else{
                     nieuweTekst = "1";
                 }
@@ -279,7 +281,7 @@ public class MossenDetailveldenHandler extends WaarnemingDetailveldenHandler{
                             // never holds 0.
                             nieuweTekst = AbundantieCodeMossen.B2.getBeschrijvingKort(); // dit ipv 0
                     }else{
-                        nieuweTekst = String.valueOf(Integer.parseInt(currentText) - 1);
+                        nieuweTekst = new BigInteger(currentText).subtract(BigInteger.ONE).toString();
                     }
                 }else{
                     nieuweTekst = "1";
