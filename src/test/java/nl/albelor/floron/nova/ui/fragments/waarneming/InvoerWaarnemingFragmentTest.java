@@ -158,6 +158,17 @@ public class InvoerWaarnemingFragmentTest {
     }
 
     @Test
+    public void nulwaarnemingWordtAlsNulOpgeslagen() throws InterruptedException {
+        gpsFix();
+        kiesSoort("Grote br");
+        ((TextView) invoer.getView().findViewById(R.id.abundantiePlantenEditText)).setText("0");
+        shadowOf(main.getMainLooper()).idle();
+        opslaan.performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Grote brandnetel 13|0 155020/463036 5"), waarnemingen());
+    }
+
+    @Test
     public void opslaanZonderSoortWordtGeweigerd() {
         gpsFix();
         assertFalse(opslaan.isEnabled());

@@ -15,6 +15,8 @@ import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.math.BigInteger;
+
 /**
  * Handler voor soortgroep PLANTEN ( Plant of Bomensoort)
  *
@@ -30,10 +32,10 @@ import org.apache.commons.lang3.StringUtils;
 public class PlantenDetailveldenHandler extends WaarnemingDetailveldenHandler {
     private boolean plusminAbundantiebuttonClicked=false;
     /**
-     * Static, so the last text seen is shared by every instance of this handler; it starts as
-     * "leeg" so the first real text never matches it.
+     * Per instance, so the last text seen is not shared with other instances of this handler; it
+     * starts as "leeg" so the first real text never matches it.
      */
-    private static String previousTextET = "leeg";
+    private String previousTextET = "leeg";
     private String[] geldigeAbundanties = {"A","B","C", "D", "E", "F", "G"};
     private boolean firstpassSpinner=true;
 
@@ -281,9 +283,8 @@ public class PlantenDetailveldenHandler extends WaarnemingDetailveldenHandler {
         // lookup returns index 0, the value leaves the code range and becomes the count 1.
         if (richting==+1){
             if (StringUtils.isNumeric(tekst)) {
-                // Integer.parseInt throws on numbers above int range, and StringUtils.isNumeric
-                // accepts such long digit strings.
-                tekst = String.valueOf(Integer.parseInt(tekst) + 1);
+                // BigInteger takes digit strings of any length that StringUtils.isNumeric accepts.
+                tekst = new BigInteger(tekst).add(BigInteger.ONE).toString();
             } else {
                 AbundantieCodePlanten code = AbundantieCodePlanten.getPreviousAbundantieCode(tekst);
                 if (code.getIndex() != 0) {
@@ -303,7 +304,7 @@ public class PlantenDetailveldenHandler extends WaarnemingDetailveldenHandler {
                     // Lowering from the count 1 goes into the code range, starting at VA.
                     tekst = AbundantieCodePlanten.VA.getBeschrijvingKort();
                 } else {
-                    tekst = String.valueOf(Integer.parseInt(tekst) - 1);
+                    tekst = new BigInteger(tekst).subtract(BigInteger.ONE).toString();
                 }
             } else {
                 tekst = "1";
@@ -327,7 +328,7 @@ public class PlantenDetailveldenHandler extends WaarnemingDetailveldenHandler {
     public String getAbundantieString (String waarde) {
         // strip de eventueel voorloopnullen weg
         String invoer = StringUtils.stripStart(waarde,"0");
-        if (StringUtils.isBlank(invoer)) {invoer = "1";}
+        if (StringUtils.isBlank(invoer)) {invoer = StringUtils.isBlank(waarde) ? "1" : "0";}
         // haal de code erbij
         AbundantieCodePlanten code = AbundantieCodePlanten.getAbundantieCodeByEditText(invoer);
         // maak het samenvoeg-item
