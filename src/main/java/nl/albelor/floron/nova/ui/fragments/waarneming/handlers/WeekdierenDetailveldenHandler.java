@@ -14,6 +14,8 @@ import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.math.BigInteger;
+
 /**
  * Handler voor soortgroep WEEKDIEREN ( Weekdierensoort)
  *
@@ -30,10 +32,10 @@ public class WeekdierenDetailveldenHandler extends WaarnemingDetailveldenHandler
 
     private boolean plusminAbundantiebuttonClicked=false;
     /**
-     * Static, so the last text seen is shared across instances; the "leeg" start value keeps the
-     * first real text from being skipped.
+     * The last text seen by this handler instance; the "leeg" start value keeps the first real
+     * text from being skipped.
      */
-    private static String previousTextET = "leeg";
+    private String previousTextET = "leeg";
     private String[] geldigeAbundanties;
     private boolean firstpassSpinner=true;
 
@@ -172,9 +174,10 @@ public class WeekdierenDetailveldenHandler extends WaarnemingDetailveldenHandler
                 }
 
                 // Empty text never marks the observation as changed. The comparison here uses the
-                // whole stored aantal, which has the form "identity|input", not just the part
+                // stored aantal, which has the form "identity|input", and matches the part
                 // after "|".
-                if ((!tekst.isEmpty()) && !StringUtils.equals(getFragment().getHuidigewaarneming().getAantal(), tekst)) {
+                final String opgeslagenAantal = getFragment().getHuidigewaarneming().getAantal();
+                if ((!tekst.isEmpty()) && !StringUtils.equals(opgeslagenAantal, tekst) && !StringUtils.endsWith(opgeslagenAantal, "|" + tekst)) {
                     getFragment().setWijzigingsActieUitgevoerd(true);
                 }
             }
@@ -283,9 +286,9 @@ public class WeekdierenDetailveldenHandler extends WaarnemingDetailveldenHandler
                 }
             } else {
                 if (StringUtils.isNumeric(tekst)) {
-                    // Integer.parseInt throws when the digits exceed int range, which
-                    // StringUtils.isNumeric does not prevent.
-                    waarde = String.valueOf(Integer.parseInt(tekst) + 1);
+                    // BigInteger handles digit strings of any length accepted by
+                    // StringUtils.isNumeric.
+                    waarde = new BigInteger(tekst).add(BigInteger.ONE).toString();
                 } else {
                     waarde = "1";
                 }
@@ -306,7 +309,7 @@ public class WeekdierenDetailveldenHandler extends WaarnemingDetailveldenHandler
                         // Lowering from the count 1 moves to the code SAANWEZIG.
                         waarde = AbundantieCodeWeekdieren.SAANWEZIG.getBeschrijvingKort();
                     } else {
-                        waarde = String.valueOf(Integer.parseInt(tekst) - 1);
+                        waarde = new BigInteger(tekst).subtract(BigInteger.ONE).toString();
                     }
                 } else {
                     waarde = "1";
