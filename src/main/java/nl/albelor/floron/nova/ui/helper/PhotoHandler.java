@@ -210,6 +210,7 @@ public class PhotoHandler {
                         e.printStackTrace();
                     }
                 }
+                in2.close();
                 return;
             }
             try {
@@ -232,6 +233,10 @@ public class PhotoHandler {
             // the second stream, which was opened before.
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeStream(in2, null, bitmapOptions);
+            }
+            in2.close();
+            if (bitmap == null) {
+                return;
             }
 
             // Schaalfactor bepalen waarmee de foto binnen de doelafmetingen past
@@ -311,7 +316,7 @@ public class PhotoHandler {
                 }
             }
 
-            FileOutputStream osResized;
+            FileOutputStream osResized = null;
             try {
                 // The output goes to the app's internal files directory under outputFileName, not
                 // next to the source file.
@@ -339,6 +344,14 @@ public class PhotoHandler {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (osResized != null) {
+                    try {
+                        osResized.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -412,10 +425,14 @@ public class PhotoHandler {
             os = null;
 
             // The temp file is renamed only after the target has been deleted. If the delete
-            // fails, the target stays as it was, yet the method still returns true, and the
-            // finally block removes the temp file.
-            if (token.delete()) {
-                tempFile.renameTo(token);
+            // fails, the target stays as it was and the method returns false. If the rename
+            // fails, the temp file is kept and the method returns false.
+            if (!token.delete()) {
+                return false;
+            }
+            if (!tempFile.renameTo(token)) {
+                tempFile = null;
+                return false;
             }
             return true;
 
@@ -436,7 +453,7 @@ public class PhotoHandler {
                     e.printStackTrace();
                 } // end try
             }
-            // This deletes the temp file on every path, including a rename that did not happen.
+            // This deletes the temp file on every path except a failed rename after the delete.
             if (tempFile != null && tempFile.exists()) {
                 tempFile.delete();
             }
