@@ -62,12 +62,13 @@ public class SpraakInvoerHelper {
             // Making a copy of the map before iterating over it
             Map<String, String> copy = (Map<String, String>) ((HashMap<String, String>) AppConstants.SPEECHESMAP2).clone();
             for (Map.Entry<String, String> entry : copy.entrySet()) {
-                // The match ignores case but StringUtils.replace is case-sensitive, so a key found
-                // only in another case sets replaced without changing the text.
+                // The match ignores case. The key is replaced as listed and, starting in lower case,
+                // by the value starting in lower case.
                 if (StringUtils.containsIgnoreCase(tmpResultaat, entry.getKey())) {
                     // Every matching entry is applied in turn, so a later key can act on the
                     // output of an earlier one; HashMap order decides which goes first.
                     tmpResultaat = StringUtils.replace(tmpResultaat, entry.getKey(), entry.getValue());
+                    tmpResultaat = StringUtils.replace(tmpResultaat, StringUtils.uncapitalize(entry.getKey()), StringUtils.uncapitalize(entry.getValue()));
                     replaced = true;
                 }
             }
@@ -121,9 +122,8 @@ public class SpraakInvoerHelper {
                     tmpResultaat = samengevoegd;
                 } else if (soortenOpStreeplijst.indexOf(samengevoegd + " spec") != -1) {
                     cleaned = true;
-                    // The " spec" form is only used to confirm the match; the result returned is
-                    // the joined name without the suffix.
-                    tmpResultaat = samengevoegd;
+                    // The " spec" form found on the list goes through the genus handling.
+                    tmpResultaat = checkGenusRecognition(samengevoegd + " spec", genusSensitive);
                 }
 
             } else if (words.size() == 3) {
