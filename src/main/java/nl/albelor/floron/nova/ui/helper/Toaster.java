@@ -35,8 +35,9 @@ public class Toaster {
             toast.setGravity(Gravity.TOP, 0, 100);
             if (centreer) {
                 // The toast's default view exists only for text toasts on older platform versions;
-                // on newer ones getView() can return null and this throws.
-                TextView v = toast.getView().findViewById(android.R.id.message);
+                // on newer ones getView() can return null and the text is then left uncentred.
+                View view = toast.getView();
+                TextView v = view != null ? view.findViewById(android.R.id.message) : null;
                 if (v != null) {
                     v.setGravity(Gravity.CENTER);
                 }
