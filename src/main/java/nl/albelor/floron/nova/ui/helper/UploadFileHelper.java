@@ -268,11 +268,11 @@ public class UploadFileHelper {
         XMLOutputter outputter = new XMLOutputter();
         outputter.setFormat(Format.getPrettyFormat());
 
-        try {
-            // The file is named after the app id and form uuid, so building the same form again
-            // overwrites the earlier file. An IOException is only printed, and the CSV is still
-            // built afterwards.
-            outputter.output(root, new FileWriter(activity.getFilesDir().getPath() + "/" + dzformulier.getAppid() + "-" + dzformulier.getUuid() + ".xml"));
+        // The file is named after the app id and form uuid, so building the same form again
+        // overwrites the earlier file. An IOException is only printed, and the CSV is still
+        // built afterwards.
+        try (FileWriter writer = new FileWriter(activity.getFilesDir().getPath() + "/" + dzformulier.getAppid() + "-" + dzformulier.getUuid() + ".xml")) {
+            outputter.output(root, writer);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -372,7 +372,7 @@ public class UploadFileHelper {
                     + SEPARATOR + ((StringUtils.equals(value.getHabitat(), "unknown")) ? ("onbekend") : (StringUtils.substringAfter(value.getHabitat(), "|")))
                     + SEPARATOR + ((dzformulier.getSoortgroep().equals(SoortgroepEnum.PLANTEN.getSoortgroepid()) || dzformulier.getSoortgroep().equals(SoortgroepEnum.WEEKDIEREN.getSoortgroepid())) ? (StringUtils.substringAfter(value.getOorsprong(), "|")) : ("nvt"))
                     + SEPARATOR + ((dzformulier.getSoortgroep().equals(SoortgroepEnum.ALLEMOSSEN.getSoortgroepid()) || dzformulier.getSoortgroep().equals(SoortgroepEnum.PADDENSTOELEN.getSoortgroepid())) ? ((StringUtils.equals(value.getSubstraat(), "unknown")) ? ("onbekend") : (StringUtils.substringAfter(value.getSubstraat(), "|"))) : ("nvt"))
-                    + SEPARATOR + ((StringUtils.isEmpty(value.getOpmerkingen())) ? ("<geen>") : (value.getOpmerkingen()))
+                    + SEPARATOR + ((StringUtils.isEmpty(value.getOpmerkingen())) ? ("<geen>") : (StringUtils.replaceEach(value.getOpmerkingen(), new String[]{SEPARATOR, "\r", "\n"}, new String[]{",", " ", " "})))
                     + "\n"
             ).collect(Collectors.joining()));
 
