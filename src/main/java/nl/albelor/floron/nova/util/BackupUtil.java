@@ -62,6 +62,7 @@ public class BackupUtil {
     private AlertDialog dialog1;
     private String[] ulIds = new String[2];
     private Long previousZipTimestamp;
+    private boolean restoreSucceeded;
 
     public BackupUtil(Activity activity) {
         this.activity = activity;
@@ -79,7 +80,9 @@ public class BackupUtil {
         if (SDCardStorageUtil.isUsingSdCard(activity)) {
             Uri treeUri = Uri.parse(PreferencesUtil.getStringPrefValue("appModusPrefs", activity, "sdcardRootUri", ""));
             DocumentFile pickedDir = DocumentFile.fromTreeUri(activity, treeUri);
-            DocumentFile obsBackup = pickedDir.findFile("nova").findFile("backups").findFile("obs.backup");
+            DocumentFile novaDir = pickedDir.findFile("nova");
+            DocumentFile backupsDir = novaDir != null ? novaDir.findFile("backups") : null;
+            DocumentFile obsBackup = backupsDir != null ? backupsDir.findFile("obs.backup") : null;
             if (obsBackup != null && obsBackup.exists()) {
                 return obsBackup.lastModified();
             }
@@ -172,6 +175,7 @@ public class BackupUtil {
     }
 
     private void unzipAll() {
+        restoreSucceeded = false;
         if (prepareUnzip()) {
             try {
                 ZipFile zipFile;
@@ -199,6 +203,7 @@ public class BackupUtil {
                     }
                 }
                 zipFile.extractAll(dblocation);
+                restoreSucceeded = true;
             } catch (ZipException e) {
                 e.printStackTrace();
             }
@@ -238,6 +243,8 @@ public class BackupUtil {
             zipFile.addFiles(filesToAdd, parameters);
         } catch (ZipException e) {
             e.printStackTrace();
+            new File(zipFileName).delete();
+            return false;
         }
         return true;
     }
@@ -289,7 +296,9 @@ public class BackupUtil {
                     formulierlijstFragment.setUserVisibleHint(true);
 
                     progressDialog.dismiss();
-                    Toaster.showCenterTopToast(activity, R.string.msg_restore_success, Toast.LENGTH_SHORT);
+                    if (restoreSucceeded) {
+                        Toaster.showCenterTopToast(activity, R.string.msg_restore_success, Toast.LENGTH_SHORT);
+                    }
                 }
             }
         }
@@ -332,13 +341,15 @@ public class BackupUtil {
         protected Void doInBackground(Void... params) {
             if (SDCardStorageUtil.isUsingSdCard(activity)) {
                 String destDir = FileUtils.makeSingleDir("/CACHEDIR.NOVA/");
-                BackupUtil.this.createZip(destDir + "obs.zip");
-                FileUtils.rename(new File(destDir + "obs.zip"), new File(destDir + "obs.backup"));
-                StorageWrapper.moveFileToSDCard(activity, "backups", new File(destDir + "obs.backup"));
+                if (BackupUtil.this.createZip(destDir + "obs.zip")) {
+                    FileUtils.rename(new File(destDir + "obs.zip"), new File(destDir + "obs.backup"));
+                    StorageWrapper.moveFileToSDCard(activity, "backups", new File(destDir + "obs.backup"));
+                }
             } else {
                 String saveDir = FileUtils.makeBackupDir();
-                BackupUtil.this.createZip(saveDir + "obs.zip");
-                FileUtils.rename(new File(saveDir + "obs.zip"), new File(saveDir + "obs.backup"));
+                if (BackupUtil.this.createZip(saveDir + "obs.zip")) {
+                    FileUtils.rename(new File(saveDir + "obs.zip"), new File(saveDir + "obs.backup"));
+                }
             }
             return null;
         }
@@ -425,13 +436,15 @@ public class BackupUtil {
         protected Void doInBackground(Void... params) {
             if (SDCardStorageUtil.isUsingSdCard(BackupUtil.this.activity)) {
                 String destDir = FileUtils.makeSingleDir("/CACHEDIR.NOVA/");
-                BackupUtil.this.createZip(destDir + "obs.zip");
-                FileUtils.rename(new File(destDir + "obs.zip"), new File(destDir + "obs.backup"));
-                StorageWrapper.moveFileToSDCard(BackupUtil.this.activity, "backups", new File(destDir + "obs.backup"));
+                if (BackupUtil.this.createZip(destDir + "obs.zip")) {
+                    FileUtils.rename(new File(destDir + "obs.zip"), new File(destDir + "obs.backup"));
+                    StorageWrapper.moveFileToSDCard(BackupUtil.this.activity, "backups", new File(destDir + "obs.backup"));
+                }
             } else {
                 String saveDir = FileUtils.makeBackupDir();
-                BackupUtil.this.createZip(saveDir + "obs.zip");
-                FileUtils.rename(new File(saveDir + "obs.zip"), new File(saveDir + "obs.backup"));
+                if (BackupUtil.this.createZip(saveDir + "obs.zip")) {
+                    FileUtils.rename(new File(saveDir + "obs.zip"), new File(saveDir + "obs.backup"));
+                }
             }
             return null;
         }

@@ -99,6 +99,23 @@ public class BackupUtilTest {
     }
 
     @Test
+    public void failedBackupKeepsTheEarlierBackup() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog dialoog = backupDialoog(main);
+        dialoog.findViewById(R.id.backupButton).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        File backup = new File(FileUtils.getBackupDir() + "obs.backup");
+        long lengte = backup.length();
+
+        // a database file that is gone cannot be zipped
+        assertTrue(main.getDatabasePath("gpstrack.db").delete());
+        dialoog.findViewById(R.id.backupButton).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.msg_backup_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(lengte, backup.length());
+    }
+
+    @Test
     public void backupAndRestoreAreRefusedWhileTracking() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getSharedPreferences("FormPrefs", 0).edit().putBoolean("runningGPSTrack", true).commit();
