@@ -80,11 +80,15 @@ public class GoogleLocationUtil {
     private static JSONArray getResults(double lat, double lng) throws IOException, JSONException {
         String geocoderUrl = System.getProperty("nova.url.geocoder", "https://maps.googleapis.com/maps/api/geocode/json");
         HttpClient httpclient = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 3000);
-        HttpConnectionParams.setSoTimeout(httpclient.getParams(), 3000);
-        HttpResponse response = httpclient.execute(new HttpGet(geocoderUrl + "?language=nl&latlng=" + lat + "," + lng));
-        JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
-        JSONArray results = json.optJSONArray("results");
-        return results == null ? new JSONArray() : results;
+        try {
+            HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 3000);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), 3000);
+            HttpResponse response = httpclient.execute(new HttpGet(geocoderUrl + "?language=nl&latlng=" + lat + "," + lng));
+            JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+            JSONArray results = json.optJSONArray("results");
+            return results == null ? new JSONArray() : results;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
     }
 }
