@@ -126,7 +126,7 @@ public class LocationUtil {
 		
 		  final double Rx = (190094.945 * dlam)
 			  + ( -11832.228 * dlam * dphi )
-			  + ( -144.221 * dlam * Math.pow(dphi, 2 ) )
+			  + ( -114.221 * dlam * Math.pow(dphi, 2 ) )
 			  + ( -32.391 * Math.pow( dlam, 3 ) )
 			  + -0.705 * dphi
 			  + (-2.340 * dlam * Math.pow(dphi, 3 ) )
