@@ -45,10 +45,11 @@ public class MapUtil {
 			for (KaartTypeEnum kaartTypeEnum : KaartTypeEnum.values()) {
 				if (kaartTypeEnum.getBestandsnaam() != null) {
 					// Each findFile call returns null when the entry is missing, so a missing
-					// "nova" or "maps" folder ends in a NullPointerException on the next call in
-					// the chain.
-					DocumentFile downloadFile = DocumentFile.fromTreeUri(activity, uri).findFile("nova").findFile("maps").findFile(kaartTypeEnum.getBestandsnaam() + ".NOVADOWNLOAD");
-					DocumentFile file = DocumentFile.fromTreeUri(activity, uri).findFile("nova").findFile("maps").findFile(kaartTypeEnum.getBestandsnaam());
+					// "nova" or "maps" folder counts as a missing file.
+					DocumentFile novaDir = DocumentFile.fromTreeUri(activity, uri).findFile("nova");
+					DocumentFile mapsDir = novaDir == null ? null : novaDir.findFile("maps");
+					DocumentFile downloadFile = mapsDir == null ? null : mapsDir.findFile(kaartTypeEnum.getBestandsnaam() + ".NOVADOWNLOAD");
+					DocumentFile file = mapsDir == null ? null : mapsDir.findFile(kaartTypeEnum.getBestandsnaam());
 
 					// The marker check comes before the file check, so a partly downloaded file is
 					// never reported as available.
