@@ -67,9 +67,9 @@ public class MemoryUtil {
             availableBlocks = stat.getAvailableBlocks();
         }
 
-        // Despite the method name, this divides by 1024 only once, so the result is in kilobytes:
-        // 2,097,152 free bytes give 2048.
-        return (availableBlocks * blockSize) / 1024;
+        // This divides by 1024 twice, so the result is in megabytes:
+        // 2,097,152 free bytes give 2.
+        return (availableBlocks * blockSize) / 1024 / 1024;
     }
 
     /**
