@@ -53,8 +53,7 @@ public class MonitorUtil {
 			} catch (IOException e) {
 			}
 		}
-		// If opening the writer fails, bw stays null and writeLine will throw a
-		// NullPointerException.
+		// If opening the writer fails, bw stays null and writeLine writes nothing.
 		try {
 			bw = new BufferedWriter(new FileWriter(testfile.getAbsoluteFile(), true));
 		} catch (IOException e) {
@@ -81,7 +80,7 @@ public class MonitorUtil {
 	}
 
 	public void writeLine(String line) {
-		if (!validTester()) {
+		if (!validTester() || bw == null) {
 			return;
 		}
 
