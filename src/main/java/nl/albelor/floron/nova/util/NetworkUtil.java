@@ -154,11 +154,12 @@ public class NetworkUtil {
 	public static int checkHttpPostLoginCredentials(String hostName, String loginURL, String gebruikersnaam, String wachtwoord) {	
 		  InputStream inputStream = null;
 		  String result = "";
+		  HttpClient httpclient = null;
 		  int statusCode = HttpStatus.SC_BAD_REQUEST;
 		    // Send the HTTP POST command for authentication
 		    try {
 		        // Create a new HttpClient & Post Header
-		    	HttpClient httpclient = new DefaultHttpClient();
+		    	httpclient = new DefaultHttpClient();
 		    
 		    	HttpParams httpParameters = httpclient.getParams();
 		    	// A 3-second connect and read timeout keeps a slow portal from blocking the login
@@ -194,7 +195,14 @@ public class NetworkUtil {
 		    	return HttpStatus.SC_GATEWAY_TIMEOUT;				    	
 		    }			    
 		    catch (Exception e) {
-		    	Log.d("OpenHttpPOSTConnection", e.getLocalizedMessage());
+		    	Log.d("OpenHttpPOSTConnection", String.valueOf(e.getLocalizedMessage()));
+		    } finally {
+		    	if (inputStream != null) {
+		    		try { inputStream.close(); } catch (IOException ignored) { }
+		    	}
+		    	if (httpclient != null) {
+		    		httpclient.getConnectionManager().shutdown();
+		    	}
 		    }
 	    
 		return statusCode;	        
@@ -207,10 +215,11 @@ public class NetworkUtil {
 private static String getHttpPostLoginCredentialsDetails(String hostName, String loginURL, String gebruikersnaam, String wachtwoord) {	
 	  InputStream inputStream = null;
 	  String resultaat = null;
+	  HttpClient httpclient = null;
 	    // Send the HTTP POST command for authentication
 	    try {
 	        // Create a new HttpClient & Post Header
-	    	HttpClient httpclient = new DefaultHttpClient();
+	    	httpclient = new DefaultHttpClient();
 	       
 	        HttpPost httppost = new HttpPost(loginURL);
 	        
@@ -231,7 +240,14 @@ private static String getHttpPostLoginCredentialsDetails(String hostName, String
 		    
 	    }		    
 	    catch (Exception e) {
-	    	Log.d("OpenHttpPOSTConnection", e.getLocalizedMessage());
+	    	Log.d("OpenHttpPOSTConnection", String.valueOf(e.getLocalizedMessage()));
+	    } finally {
+	    	if (inputStream != null) {
+	    		try { inputStream.close(); } catch (IOException ignored) { }
+	    	}
+	    	if (httpclient != null) {
+	    		httpclient.getConnectionManager().shutdown();
+	    	}
 	    }
     
 	return resultaat;	        
@@ -249,9 +265,11 @@ public static int checkHttGetpLoginCredentials(String hostName, String loginURL,
 	conn.setDoOutput(true);
 	OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 	
+	BufferedReader reader = null;
+	try {
 	writer.write("username=" + URLEncoder.encode(gebruikersnaam, "UTF-8") + "&password=" + URLEncoder.encode(wachtwoord, "UTF-8"));
 	writer.flush();
-	BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	String line = reader.readLine();
 	
     if ((line != null) && (StringUtils.equals(line, "OK"))) {
@@ -260,8 +278,15 @@ public static int checkHttGetpLoginCredentials(String hostName, String loginURL,
     	statusCode = HttpStatus.SC_BAD_REQUEST;
     }		    
 	
-	writer.close();
-	reader.close();
+	} finally {
+		try {
+			writer.close();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
+		}
+	}
 	
 	return statusCode;	        
 }
@@ -272,14 +297,24 @@ public static String getHttpGetLoginCredentialsDetails(String hostName, String l
 	conn.setDoOutput(true);
 	OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
 	
+	BufferedReader reader = null;
+	String line = null;
+	try {
 	// String.valueOf turns a null name or password into the text "null" rather than throwing.
 	writer.write("username=" + URLEncoder.encode(String.valueOf(gebruikersnaam), "UTF-8") + "&password=" + URLEncoder.encode(String.valueOf(wachtwoord), "UTF-8") + "&mode=details");
 	writer.flush();
-	BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-	String line = reader.readLine();
+	reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	line = reader.readLine();
     
-	writer.close();
-	reader.close();
+	} finally {
+		try {
+			writer.close();
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
+		}
+	}
 	
 	return line;	        
 }
@@ -308,7 +343,7 @@ private static Map<String, String> parseJson(String json) {
 }
 	 
     public static boolean isEmailValid(String email) {
-     String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+     String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
      Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
      Matcher matcher = pattern.matcher(email);
      return matcher.matches();
