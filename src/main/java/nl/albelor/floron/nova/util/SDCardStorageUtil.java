@@ -223,6 +223,9 @@ public class SDCardStorageUtil {
             // copy the photos
             File[] subdirs = filesDir.listFiles();
             for (File subfolder : subdirs) {
+                if (!subfolder.isDirectory()) {
+                    continue;
+                }
                 DocumentFile subdir = destinationFolder.findFile(subfolder.getName());
                 if (subdir == null) {
                     subdir = destinationFolder.createDirectory(subfolder.getName());
@@ -265,7 +268,7 @@ public class SDCardStorageUtil {
         OutputStream fos = null;
         boolean success = true;
 
-        if (!destinationDir.canWrite() && !sourceFile.exists()) {
+        if (!destinationDir.canWrite() || !sourceFile.exists()) {
             return false;
         }
 
@@ -327,11 +330,11 @@ public class SDCardStorageUtil {
         // joined without a separator under the primary storage.
         DocumentFile novaDir = DocumentFile.fromTreeUri(activity, Uri.parse(PreferencesUtil.getStringPrefValue("appModusPrefs", activity, "sdcardRootUri", "")))
                 .findFile("nova");
-        DocumentFile sdSourceFolder = novaDir.findFile(destinationDir);
-        DocumentFile sdSourceFile = sdSourceFolder.findFile(sourceFileName);
+        DocumentFile sdSourceFolder = novaDir != null ? novaDir.findFile(destinationDir) : null;
+        DocumentFile sdSourceFile = sdSourceFolder != null ? sdSourceFolder.findFile(sourceFileName) : null;
         File localTargetFile = new File(Environment.getExternalStorageDirectory(), folder + destinationFileName);
 
-        if (sdSourceFile != null && !sdSourceFile.canRead()) {
+        if (sdSourceFile == null || !sdSourceFile.canRead()) {
             return false;
         }
 
