@@ -213,9 +213,9 @@ public class StorageWrapper {
 
     /**
      * The resized image is read from the app's internal files directory and is removed from there
-     * afterwards, even when the copy failed.
+     * afterwards; in phone storage mode a failed copy is thrown and the image is kept.
      */
-    public static void moveResizedImage(final Activity act, final Formulier geopendformulier, String resizedimage) {
+    public static void moveResizedImage(final Activity act, final Formulier geopendformulier, String resizedimage) throws IOException {
         File resizevanuid = new File(NovaApplication.getContext().getFilesDir().toString() + File.separator + resizedimage);
 
         if (SDCardStorageUtil.isUsingSdCard(act)) {
@@ -235,9 +235,9 @@ public class StorageWrapper {
             try {
                 FileUtils.copyFileUsingStream(resizevanuid, uitvaldir);
             } catch (IOException e) {
-                // A failed copy is only logged; the source is still deleted below, so the image is
-                // lost.
+                // A failed copy is logged and passed on, and the source is kept, so the image is not lost.
                 Log.e("NOVA", CLASSTAG + ":Failed to copy picture to final destination:" + resizevanuid.getName());
+                throw e;
             }
         }
         resizevanuid.delete();
@@ -288,8 +288,10 @@ public class StorageWrapper {
             DocumentFile nummerfotomapfold = fotodirfold.findFile(geopendformulier.getUuid());
             DocumentFile verwijder;
             verwijder = nummerfotomapfold.findFile(filename);
-            // Throws a NullPointerException when the file is not found in the form's folder.
-            verwijder.delete();
+            // Nothing is deleted when the file is not found in the form's folder.
+            if (verwijder != null) {
+                verwijder.delete();
+            }
 
         } else {
             // A name that already starts with a separator is taken as a complete path and used as
@@ -333,8 +335,10 @@ public class StorageWrapper {
         Uri rootUri = Uri.parse(rootUriString);
         DocumentFile pac = DocumentFile.fromTreeUri(thisact, rootUri);
         DocumentFile novadir = pac.findFile("nova");
-        DocumentFile naardir = novadir.findFile(naardirnaam);
-        SDCardStorageUtil.copySingleFileToSdCard(naarkopie, naardir, null, NovaApplication.getContext());
+        DocumentFile naardir = novadir != null ? novadir.findFile(naardirnaam) : null;
+        if (naardir != null) {
+            SDCardStorageUtil.copySingleFileToSdCard(naarkopie, naardir, null, NovaApplication.getContext());
+        }
     }
 
     /**
