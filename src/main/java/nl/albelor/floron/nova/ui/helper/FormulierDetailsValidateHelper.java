@@ -582,7 +582,7 @@ public class FormulierDetailsValidateHelper {
             Location coordinaat = entry.getValue();
             try {
                 addresses = geocoder.getFromLocation(coordinaat.getLatitude(), coordinaat.getLongitude(), 1); /* at most one result */
-                if (addresses.size() != 0) {
+                if (addresses != null && addresses.size() != 0) {
                     Address address = addresses.get(0);
                     if (StringUtils.equals(address.getCountryCode(), "NL") && address.getLocality() != null) {
                         addressValidLocationCount++;
@@ -680,6 +680,9 @@ public class FormulierDetailsValidateHelper {
             geocoder = new Geocoder(context, Locale.getDefault());
             try {
                 List<Address> addresses = geocoder.getFromLocation(coordinaat.getLatitude(), coordinaat.getLongitude(), 3);
+                if (addresses == null) {
+                    addresses = new ArrayList<>();
+                }
                 String loc = null;
                 String subadmin = null;
                 for (Address address : addresses) {
