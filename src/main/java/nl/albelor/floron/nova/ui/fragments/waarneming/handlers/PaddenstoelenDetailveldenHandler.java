@@ -14,9 +14,11 @@ import nl.albelor.floron.nova.ui.fragments.waarneming.InvoerWaarnemingFragment;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.math.BigInteger;
+
 public class PaddenstoelenDetailveldenHandler extends WaarnemingDetailveldenHandler{
 
-    private static String previousTextET = "leeg";
+    private String previousTextET = "leeg";
     private boolean plusminAbundantiebuttonClicked = false;
     private String[] geldigeAbundanties;
     private boolean firstpassSpinner = true;
@@ -156,8 +158,8 @@ public class PaddenstoelenDetailveldenHandler extends WaarnemingDetailveldenHand
 
                 String currentText = s.toString();
 
-                // previousTextET is static, so the last seen text is kept across handler
-                // instances. Returning on equal text also stops the setText("") below from being
+                // previousTextET holds the last seen text for this handler instance only.
+                // Returning on equal text also stops the setText("") below from being
                 // handled twice.
                 if (currentText.equals(previousTextET)) {
                     return;
@@ -176,7 +178,7 @@ public class PaddenstoelenDetailveldenHandler extends WaarnemingDetailveldenHand
 
                 // The observation is only marked as changed for non-empty text that differs from
                 // the stored aantal.
-                if((!currentText.isEmpty() && !StringUtils.equals(fragment.getHuidigewaarneming().getAantal(),currentText))){
+                if((!currentText.isEmpty() && !StringUtils.equals(fragment.getHuidigewaarneming().getAantal(),currentText) && !StringUtils.endsWith(fragment.getHuidigewaarneming().getAantal(),"|" + currentText))){
                     fragment.setWijzigingsActieUitgevoerd(true);
                 }
             }
@@ -267,7 +269,7 @@ public class PaddenstoelenDetailveldenHandler extends WaarnemingDetailveldenHand
                 }
             }else{
                 if(StringUtils.isNumeric(currentText)) {
-                    nieuweTekst = String.valueOf(Integer.parseInt(currentText) + 1);
+                    nieuweTekst = new BigInteger(currentText).add(BigInteger.ONE).toString();
                 }else{
                     nieuweTekst = "1";
                 }
@@ -286,7 +288,7 @@ public class PaddenstoelenDetailveldenHandler extends WaarnemingDetailveldenHand
                         // holds 0.
                         nieuweTekst = AbundantieCodePaddenstoelen.P2.getBeschrijvingKort(); // dit ipv 0
                     }else{
-                        nieuweTekst = String.valueOf(Integer.parseInt(currentText) - 1);
+                        nieuweTekst = new BigInteger(currentText).subtract(BigInteger.ONE).toString();
                     }
                 }else{
                     nieuweTekst = "1";
