@@ -185,9 +185,14 @@ public class FormulierDAO extends ObsDAO {
 		daglijstformulier.setGebiedsnaam(null);
 		daglijstformulier.setGebiedsgrenzen(null);
 
-		// Observer number is stored as a string preference; a non-numeric value makes parseInt
-		// throw.
-		int floronwaarnemernummer =	Integer.parseInt(PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS, activity, "floronWaarnemerNummerPref", "-1"));
+		// Observer number is stored as a string preference; a non-numeric or empty value, like an
+		// unset value, gives -1, which DaglijstTask later fills in from the settings.
+		int floronwaarnemernummer;
+		try {
+			floronwaarnemernummer = Integer.parseInt(PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS, activity, "floronWaarnemerNummerPref", "-1"));
+		} catch (NumberFormatException e) {
+			floronwaarnemernummer = -1;
+		}
 		String waarnemernaam =	PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS, activity, "waarnemerNaamPref", "onbekend");
 
 		daglijstformulier.setWaarnemernummer(floronwaarnemernummer);
