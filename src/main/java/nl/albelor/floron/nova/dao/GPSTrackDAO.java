@@ -27,11 +27,11 @@ public class GPSTrackDAO {
 	}
 
 	/**
-	 * Takes the form id as an int, whereas the other methods use long ids or Formulier objects.
+	 * Takes the track id as an int, whereas the other methods use long ids or Formulier objects.
 	 */
-	public static GPSTrack getLaatstActieveTrack(Context context, int formulierid) {
+	public static GPSTrack getLaatstActieveTrack(Context context, int trackid) {
 		openDB(context);
-		return gpsTrackDB.getLaatstActieveTrack(formulierid);
+		return gpsTrackDB.getLaatstActieveTrack(trackid);
 	}
 	
 	public static GPSTrack getLaatstActieveTrackVanFormulierVanVandaag(Context context, Formulier formulier) {

@@ -82,17 +82,17 @@ public class GPSTrackDB implements GPSTrackTBLDef, GPSTracklogTBLDef {
 
 
     /**
-     * Despite the parameter name, the value is matched against the track's own _id. Returns an
-     * empty GPSTrack, never null, when no row matches.
+     * The value is matched against the track's own _id. Returns an empty GPSTrack, never null,
+     * when no row matches.
      */
-    public GPSTrack getLaatstActieveTrack(int bezoekdagid) {
+    public GPSTrack getLaatstActieveTrack(int trackid) {
 
         openReadableDB();
 
         GPSTrack gpstrack = new GPSTrack();
 
         String where = GPSTrackTBLDef.GPSTRACK_ID + "= ?";
-        String[] whereArgs = {String.valueOf(bezoekdagid)};
+        String[] whereArgs = {String.valueOf(trackid)};
         Cursor cursor = db.query(GPSTrackTBLDef.GPSTRACK_TABEL,
                 null, where, whereArgs, null, null, null);
 
