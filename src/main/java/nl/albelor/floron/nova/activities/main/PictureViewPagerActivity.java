@@ -84,9 +84,6 @@ public class PictureViewPagerActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new UnCaughtExceptionHandler(this, MainActivity.class));
 
-        final int LENGTH_LONG = 1;
-        final int LENGTH_SHORT = 1;
-
         // Initialiseer Fabric en crashlytics en log de gebruiker.
         Fabric.with(this, new Crashlytics());
 
@@ -105,7 +102,7 @@ public class PictureViewPagerActivity extends AppCompatActivity {
             waarneming = (Waarneming) extra.getSerializable("waarneming");
 
         } else {
-            Toaster.showColoredToast(getMyActivity(), LENGTH_LONG, LENGTH_SHORT, getMyActivity().getResources().getString(R.string.pictureviewwpager_kan_foto_niet_tonen), 0,  R.drawable.background_error);
+            Toaster.showColoredToast(getMyActivity(), 1, 1, getMyActivity().getResources().getString(R.string.pictureviewwpager_kan_foto_niet_tonen), 0,  R.drawable.background_error);
             setReturnIntentAndFinish(Activity.RESULT_CANCELED);
             return;
         }
@@ -159,8 +156,6 @@ public class PictureViewPagerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int LENGTH_LONG = 1;
-        final int LENGTH_SHORT = 1;
         int currentIndexAfterDeletion = 0;
 
         switch (item.getItemId()) {
@@ -219,10 +214,10 @@ public class PictureViewPagerActivity extends AppCompatActivity {
                     // even when the user then leaves with back.
                     setReturnIntent(-1);
 
-                    Toaster.showColoredToast(getMyActivity(), LENGTH_LONG, LENGTH_SHORT, getMyActivity().getResources().getString(R.string.pictureviewwpager_foto_verwijderd), 0, R.drawable.background_info);
+                    Toaster.showColoredToast(getMyActivity(), 1, 1, getMyActivity().getResources().getString(R.string.pictureviewwpager_foto_verwijderd), 0, R.drawable.background_info);
 
                 } else { // laatste foto in lijst is verwijderd.
-                    Toaster.showColoredToast(getMyActivity(), LENGTH_LONG, LENGTH_SHORT, getMyActivity().getResources().getString(R.string.pictureviewwpager_laatste_foto_verwijderd), 0, R.drawable.background_info);
+                    Toaster.showColoredToast(getMyActivity(), 1, 1, getMyActivity().getResources().getString(R.string.pictureviewwpager_laatste_foto_verwijderd), 0, R.drawable.background_info);
                     setReturnIntentAndFinish(Activity.RESULT_OK);
                 }
             }
