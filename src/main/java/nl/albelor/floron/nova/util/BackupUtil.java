@@ -96,7 +96,7 @@ public class BackupUtil {
     }
 
     public void toonBackupRestoreDialog() {
-        layout = ((Activity) activity).getLayoutInflater().inflate(R.layout.dialog_backup_and_restore, null);
+        layout = activity.getLayoutInflater().inflate(R.layout.dialog_backup_and_restore, null);
         AlertDialog.Builder dialog_builder = new AlertDialog.Builder(activity);
         final TextView titleTextView = new android.widget.TextView(activity);
         titleTextView.setGravity(Gravity.CENTER);
