@@ -64,10 +64,10 @@ public class FormulierActivity extends AppCompatActivity {
         ThemeUtil.setAppTheme(this);
         //check permissions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Runtime permission requests exist only from API 23 (M), hence the version check; 101
-            // is the request code passed along with LOCATION_PERMS.
+            // Runtime permission requests exist only from API 23 (M), hence the version check;
+            // ACCESS_FINE_LOCATION_REQUEST is the request code passed along with LOCATION_PERMS.
             if (!AndroidPermissionUtil.canAccessLocation(this)) {
-                requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, 101);
+                requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, AndroidPermissionUtil.ACCESS_FINE_LOCATION_REQUEST);
             }
         }
         int schermorientatieModusPref = MainPrefs.retrieveSchermorientatieModusPref(this);

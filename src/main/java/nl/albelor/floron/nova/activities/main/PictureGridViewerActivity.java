@@ -107,7 +107,7 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			if (!AndroidPermissionUtil.canAccessStorage(this)) {
-				this.requestPermissions(AndroidPermissionUtil.STORAGE_PERMS, 102);
+				this.requestPermissions(AndroidPermissionUtil.STORAGE_PERMS, AndroidPermissionUtil.WRITE_EXTERNAL_STORAGE_REQUEST);
 			}
 		}
 
