@@ -54,9 +54,9 @@ public class GPSTrackDAO {
 		return gpsTrackDB.getGPSTracks(formulier, bezoekdag);
 	}
 
-	public static long insertTrack(Context context, GPSTrack gpsTust) {
+	public static long insertTrack(Context context, GPSTrack gpsTrack) {
 		openDB(context);
-		return gpsTrackDB.insertTrack(gpsTust);
+		return gpsTrackDB.insertTrack(gpsTrack);
 	}
 	
 	public static long insertTracklogregel(Context context, GPSTracklog nieuweTracklogregels) {
