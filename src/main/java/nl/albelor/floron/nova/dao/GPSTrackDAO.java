@@ -88,11 +88,11 @@ public class GPSTrackDAO {
 	}
 
 	/**
-	 * Overload by id, for when only the id of the form is known.
+	 * Deletes the tracks of one visit day, by the id of that day.
 	 */
-	public static void eraseTracksVanFormulier(Context context, long formulierId) {
+	public static void eraseTracksVanBezoekdag(Context context, long bezoekdagId) {
 		openDB(context);
-		gpsTrackDB.eraseTracksVanFormulier(formulierId);
+		gpsTrackDB.eraseTracksVanBezoekdag(bezoekdagId);
 	}
 
 	public static void eraseTracklogsVanFormulier(Context context, Formulier formulier) {

@@ -496,10 +496,9 @@ public class GPSTrackDB implements GPSTrackTBLDef, GPSTracklogTBLDef {
 
 
     /**
-     * Despite the name, this deletes the tracks of one visit day, matching the value on
-     * bezoekdagid.
+     * Deletes the tracks of one visit day, matching the value on bezoekdagid.
      */
-    public int eraseTracksVanFormulier(long pbezoekdag) {
+    public int eraseTracksVanBezoekdag(long pbezoekdag) {
 
         int iaantal;
         String[] whereArgs = {String.valueOf(pbezoekdag)};
