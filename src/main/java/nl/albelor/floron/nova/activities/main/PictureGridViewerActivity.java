@@ -187,7 +187,7 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 				// The clicked position reaches the pager through preferences, not through the
 				// intent extras.
 				PreferencesUtil.setIntPrefValue(null, getMainActivity(), "position", position);
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, AppConstants.REQUESTCODE_PAGERFOTOVIEWER);
 			}
 
 		});

@@ -63,6 +63,7 @@ import nl.albelor.floron.nova.activities.main.FormulierActivity;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.startup.DaglijstTask;
 import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.constants.FormulierConstants;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.GPSTrackDAO;
 import nl.albelor.floron.nova.dao.StamDAO;
@@ -227,7 +228,7 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
                 intent.putExtra("action_name", "Nieuw");
                 // Request code 2 marks a new form. onActivityResult then rebuilds the species list
                 // for it.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_NIEUW);
             }
         });
 
@@ -358,14 +359,14 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
                 vorigGeselecteerdFormulier = FormulierDAO.retrieveFormulierFromPrefs(getActivity());
                 Intent intent = new Intent(getActivity(), FormulierActivity.class);
                 intent.putExtra("action_name", "Nieuw");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_NIEUW);
                 return true;
 
             case R.id.menuitem_viewform:
                 // Bekijk formuliergegevens en metadata
                 intent = new Intent(getActivity(), FormulierActivity.class);
                 intent.putExtra("action_name", "Details");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_OVERZICHT);
                 return true;
             case R.id.menuitem_editform:
                 // Wijzig formuliergegevens
@@ -375,7 +376,7 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
                 } else {
                     intent = new Intent(getActivity(), FormulierActivity.class);
                     intent.putExtra("action_name", "Wijzigen");
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_WIJZIGEN);
                 }
                 return true;
 
@@ -446,8 +447,8 @@ public class FormulierlijstFragment extends Fragment implements ThreadCompleteLi
 
         // Codes 2 (new) and 3 (edit) both reset the GPS point on page 1 of the pager. Only code 2
         // rebuilds the species list.
-        if (requestCode == 2 || requestCode == 3 ) {
-            if (requestCode == 2) {
+        if (requestCode == FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_NIEUW || requestCode == FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_WIJZIGEN ) {
+            if (requestCode == FormulierConstants.REQUESTCODE_FORMULIERACTIVITY_NIEUW) {
                 if (adapter != null) {
                     // initialiseer (dropdown)lijst/ interface waarneming-invoer
                     adapter.updateSoortenlijst(adapter.getSelectedFormulier(), vorigGeselecteerdFormulier);

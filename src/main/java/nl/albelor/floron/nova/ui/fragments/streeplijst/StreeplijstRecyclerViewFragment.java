@@ -40,6 +40,7 @@ import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.main.PictureGridViewerActivity;
 import nl.albelor.floron.nova.activities.main.WaarnemingDetailActivity;
+import nl.albelor.floron.nova.constants.AppConstants;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.WaarnemingDAO;
 import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
@@ -122,7 +123,7 @@ public class StreeplijstRecyclerViewFragment extends Fragment implements Streepl
         Intent intent = new Intent(getActivity(), WaarnemingDetailActivity.class);
         intent.putExtras(detailWaarnemingFragmentBundle);
         // Request code 7 is the only code that onActivityResult acts on.
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_WAARNEMINGDETAIL);
     }
 
     @Override
@@ -133,13 +134,13 @@ public class StreeplijstRecyclerViewFragment extends Fragment implements Streepl
         intent.putExtras(detailWaarnemingFragmentBundle);
         // Request code 3 is not handled in onActivityResult, so returning from the photo grid
         // always leads to a full reload in onResume.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_GRIDFOTOVIEWER);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 7:
+            case AppConstants.REQUESTCODE_WAARNEMINGDETAIL:
                 // True only while a search view exists and the query is non-empty; then the next
                 // onResume keeps the filtered list instead of reloading it.
                 resumeFromWaarnemingDetail = searchView != null && StringUtils.isNotEmpty(getSearchQuery());

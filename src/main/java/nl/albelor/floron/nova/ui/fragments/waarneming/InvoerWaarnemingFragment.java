@@ -1351,7 +1351,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outImageUri);
 
         // Request code 2 is what the result handler must match to recognise a camera capture.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_TAKE_PHOTO);
 
     }
 
@@ -4758,7 +4758,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
         intent.putExtras(b);
         // Request code 3 identifies the return from the photo viewer. The form and the observation
         // are passed as serialized copies in the extras.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, AppConstants.REQUESTCODE_GRIDFOTOVIEWER);
     }
 
     private void enableSpraakButton(boolean status) {
@@ -4861,7 +4861,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 speechHelper.setGenusRecognition(false);
                 // Request code 10 identifies the speech result. The genus flag is cleared
                 // beforehand so an earlier genus recognition does not carry over.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, AppConstants.REQUESTCODE_SPEECH_INPUT);
             } else {
                 // Marshmallow+
                 notificationManager =
@@ -4871,7 +4871,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
                     getActivity().runOnUiThread(() -> Toaster.showColoredToast(getMyActivity(), 1, Gravity.BOTTOM, getResources().getString(R.string.msg_spraak_toestemming_instellengeluid), 1, R.drawable.background_info));
                     startActivityForResult(new Intent(
-                            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 12);
+                            Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), AppConstants.REQUESTCODE_DO_NOT_DISTURB_CALLBACK_CODE);
                 } else {
                     if (waarnemingPrefs.isSpraakInvoerStartStopGeluidPref()) {
                         // The filter is changed only when it differs from the wanted one: ALL when
@@ -4885,7 +4885,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                         }
                     }
                     speechHelper.setGenusRecognition(false);
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, AppConstants.REQUESTCODE_SPEECH_INPUT);
                 }
             }
         } catch (ActivityNotFoundException a) {
@@ -5191,7 +5191,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
 		// Request codes: 2 photo, 9 map, 10 speech, 3 photo overview, 8 species info, 12 restart
 		// speech input.
-		if (requestCode == 2) { // foto
+		if (requestCode == AppConstants.REQUESTCODE_TAKE_PHOTO) { // foto
 			resumingfromPhoto = true;
 
 			if (resultCode == Activity.RESULT_OK) {
@@ -5228,7 +5228,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 				}
 			}
 		}
-		else if (requestCode == 9) { // kaart
+		else if (requestCode == AppConstants.REQUESTCODE_KAART) { // kaart
 			// If the map returns no intent, no extras or no location, the change is marked as not
 			// done and nothing about the location is touched.
 			if (intent == null) {
@@ -5300,7 +5300,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
 			resumingFromMap = true;
 		}
-		else if (requestCode == 10) { // spraak
+		else if (requestCode == AppConstants.REQUESTCODE_SPEECH_INPUT) { // spraak
 			if ((resultCode == Activity.RESULT_OK) && (null != intent)) {
 				enableSpraakButton(false);
 				adapter.clear();
@@ -5327,7 +5327,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 			}
 		}
 		else if (resultCode != Activity.RESULT_CANCELED) {
-			if (requestCode == 3) {
+			if (requestCode == AppConstants.REQUESTCODE_GRIDFOTOVIEWER) {
 				// Formulier en waarneming overnemen uit de extras:
 				final Bundle extras = intent.getExtras();
 
@@ -5343,10 +5343,10 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 				resumingfromPhoto = true;
 			}
 		}
-		else if (requestCode == 8) { // soortinfo
+		else if (requestCode == AppConstants.REQUESTCODE_VERSPREIDINGSATLAS) { // soortinfo
 			resumingfromSoortinfo = true;
 		}
-		else if (requestCode == 12) {
+		else if (requestCode == AppConstants.REQUESTCODE_DO_NOT_DISTURB_CALLBACK_CODE) {
 			promptSpraakInvoer();
 		}
 	}
@@ -6516,7 +6516,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                         } else {
                             intent.putExtra("title", MyStringUtils.getformattedSpeciesname(huidigewaarneming.getWtnaam()));
                         }
-                        startActivityForResult(intent, 8);
+                        startActivityForResult(intent, AppConstants.REQUESTCODE_VERSPREIDINGSATLAS);
 
 
                     }
@@ -6540,11 +6540,11 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                             requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, 101);
                         } else {
                             startMapActivity = getMapIntentWithBundle();
-                            startActivityForResult(startMapActivity, 9);
+                            startActivityForResult(startMapActivity, AppConstants.REQUESTCODE_KAART);
                         }
                     } else {
                         startMapActivity = getMapIntentWithBundle();
-                        startActivityForResult(startMapActivity, 9);
+                        startActivityForResult(startMapActivity, AppConstants.REQUESTCODE_KAART);
                     }
                 }
             }, 100);
