@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import nl.albelor.floron.nova.R;
+import nl.albelor.floron.nova.constants.AppConstants;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.model.common.FormulierStatusEnum;
 import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
@@ -744,7 +745,7 @@ public class FormulierDetailsValidateHelper {
                 // The range is checked only at three digits; a value that is too long is stored as
                 // is.
                 if (newDataAsString.length() == 3) {
-                    if (newData >= 13 && newData <= 277) {
+                    if (newData >= AppConstants.RD_KMHOK_MINX && newData <= AppConstants.RD_KMHOK_MAXX) {
                         formulierResultaat.setKmhokx(newData);
                         setTextViewStatus(StatusEnum.SELECTED, getXcoordinaatEditText());
                     } else {
@@ -766,7 +767,7 @@ public class FormulierDetailsValidateHelper {
             if (newDataAsString.length() > 0) {
                 int newData = Integer.parseInt(newDataAsString);
                 if (newDataAsString.length() == 3) {
-                    if (newData >= 306 && newData <= 618) {
+                    if (newData >= AppConstants.RD_KMHOK_MINY && newData <= AppConstants.RD_KMHOK_MAXY) {
                         formulierResultaat.setKmhoky(newData);
                         setTextViewStatus(StatusEnum.SELECTED, getYcoordinaatEditText());
                     } else {

@@ -205,7 +205,7 @@ public class FormulierNieuwFragment extends Fragment {
                         // Out-of-range or rejected input resets kmhokx to 0, and
                         // isAangepastFormulier treats 0 as "not entered". Non-numeric text is left
                         // untouched and does not change the form.
-                        if(kmhokx >= 13 && kmhokx <= 277){
+                        if(kmhokx >= AppConstants.RD_KMHOK_MINX && kmhokx <= AppConstants.RD_KMHOK_MAXX){
                             formulierDetailsHelper.setTextViewStatus(StatusEnum.DEFAULT, formulierDetailsHelper.getXcoordinaatEditText());
 
                             formulier.setKmhokx(kmhokx);
@@ -235,7 +235,7 @@ public class FormulierNieuwFragment extends Fragment {
 
                         // This is the accepted range for the kilometre-square Y index. It follows
                         // the same rules as X: 0 means invalid or not entered.
-                        if(kmhoky >= 306 && kmhoky <= 618){
+                        if(kmhoky >= AppConstants.RD_KMHOK_MINY && kmhoky <= AppConstants.RD_KMHOK_MAXY){
                             formulier.setKmhoky(kmhoky);
                             formulierDetailsHelper.setTextViewStatus(StatusEnum.DEFAULT, formulierDetailsHelper.getYcoordinaatEditText());
                         }else{

@@ -311,7 +311,7 @@ public class FormulierWijzigenFragment extends Fragment {
                     if (!hasFocus) {
                         if (!StringUtils.isEmpty(xcoord) && StringUtils.isNumeric(xcoord)) {
                             int xco = Integer.parseInt(xcoord);
-                            if (xco >= 13 && xco <= 277) {
+                            if (xco >= AppConstants.RD_KMHOK_MINX && xco <= AppConstants.RD_KMHOK_MAXX) {
                                 formulierDetailsHelper.setTextViewStatus(StatusEnum.DEFAULT, formulierDetailsHelper.getXcoordinaatEditText());
                                 formulier.setKmhokx(xco);
                             } else {
@@ -343,7 +343,7 @@ public class FormulierWijzigenFragment extends Fragment {
                     if (!hasFocus) {
                         if (!StringUtils.isEmpty(ycoord) && StringUtils.isNumeric(ycoord)) {
                             int xco = Integer.parseInt(ycoord);
-                            if (xco >= 306 && xco <= 618) {
+                            if (xco >= AppConstants.RD_KMHOK_MINY && xco <= AppConstants.RD_KMHOK_MAXY) {
                                 formulier.setKmhoky(xco);
                                 formulierDetailsHelper.setTextViewStatus(StatusEnum.DEFAULT, formulierDetailsHelper.getYcoordinaatEditText());
                             } else {
@@ -1410,16 +1410,16 @@ public class FormulierWijzigenFragment extends Fragment {
 					// When X is out of range, one toast covers both fields if Y is also out of
 					// range, otherwise X alone; the click then stops. The Y check below mirrors
 					// this.
-					if ( Integer.valueOf(xcoord) < 13 || Integer.valueOf(xcoord) > 277  ) {
-						if ( Integer.valueOf(ycoord) < 306 || Integer.valueOf(ycoord) > 618  ) {
+					if ( Integer.valueOf(xcoord) < AppConstants.RD_KMHOK_MINX || Integer.valueOf(xcoord) > AppConstants.RD_KMHOK_MAXX  ) {
+						if ( Integer.valueOf(ycoord) < AppConstants.RD_KMHOK_MINY || Integer.valueOf(ycoord) > AppConstants.RD_KMHOK_MAXY  ) {
 							Toaster.showColoredToast(getActivity(), 1, 1, getActivity().getResources().getString(R.string.msg_xycoordinaat_ongeldig), 0, R.drawable.background_error);
 						} else {
                             Toaster.showColoredToast(getActivity(), 1, 1, getActivity().getResources().getString(R.string.msg_xcoordinaat_ongeldig), 0, R.drawable.background_error);
                         }
 						return;
 					}
-					if ( Integer.valueOf(ycoord) < 306 || Integer.valueOf(ycoord) > 618  ) {
-                        if ( Integer.valueOf(xcoord) < 13 || Integer.valueOf(xcoord) > 277  ) {
+					if ( Integer.valueOf(ycoord) < AppConstants.RD_KMHOK_MINY || Integer.valueOf(ycoord) > AppConstants.RD_KMHOK_MAXY  ) {
+                        if ( Integer.valueOf(xcoord) < AppConstants.RD_KMHOK_MINX || Integer.valueOf(xcoord) > AppConstants.RD_KMHOK_MAXX  ) {
                             Toaster.showColoredToast(getActivity(), 1, 1, getActivity().getResources().getString(R.string.msg_xycoordinaat_ongeldig), 0, R.drawable.background_error);
                         } else {
                             Toaster.showColoredToast(getActivity(), 1, 1, getActivity().getResources().getString(R.string.msg_ycoordinaat_ongeldig), 0, R.drawable.background_error);

@@ -4129,12 +4129,12 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                     if ( location != null) {
 
                         // Positie moet binnen het kmhok liggen
-                        if ( !isRdLocationValid( 0,
+                        if ( !isRdLocationValid( AppConstants.RD_CONTROLEER_BUITENKMHOK,
                                 locationUtil.getLocRD().getLongitude(),
                                 locationUtil.getLocRD().getLatitude() ) ) return;
 
                         // Positie moet binnen het RD-gebied liggen
-                        if ( !isRdLocationValid( 2,
+                        if ( !isRdLocationValid( AppConstants.RD_CONTROLEER_BUITENRANGE,
                                 locationUtil.getLocRD().getLongitude(),
                                 locationUtil.getLocRD().getLatitude() ) ) return;
 
@@ -4205,7 +4205,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
      * checks only apply when invoerbewakingKmhok is set and locationUtil is not null.
      */
     private boolean isRdLocationValid(final int type, final long lx, final long ly ) {
-        if ( type == 0 && invoerbewakingKmhok ) {
+        if ( type == AppConstants.RD_CONTROLEER_BUITENKMHOK && invoerbewakingKmhok ) {
             // Kmhok coordinates are in kilometres and RD positions in metres, so the square's
             // origin is kmhok*1000; the offset must fall within 0..999 on both axes. Example:
             // kmhokx 155 and lx 155420 give meterx 420, which is inside.
@@ -4221,7 +4221,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 }
             }
 
-        } else  if ( type == 1 && invoerbewakingKmhok ) {
+        } else  if ( type == AppConstants.RD_CONTROLEER_BUITENKMHOKVOORTRACKLOG && invoerbewakingKmhok ) {
             final long meterx = lx - ( formulier.getKmhokx() * 1000 );
             final long metery = ly - ( formulier.getKmhoky() * 1000 );
 
@@ -4233,9 +4233,9 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 }
             }
 
-        } else if ( type == 2 ) {
+        } else if ( type == AppConstants.RD_CONTROLEER_BUITENRANGE ) {
             // Grenzen van het RD-gebied
-            if ( lx < -7000 || lx > 300000 || ly < 289000 || ly > 629000 ) {
+            if ( lx < AppConstants.RD_GELDIG_MINX || lx > AppConstants.RD_GELDIG_MAXX || ly < AppConstants.RD_GELDIG_MINY || ly > AppConstants.RD_GELDIG_MAXY ) {
                 updateGpsErrorStatus( GPSErrorStatusEnum.BUITENRDXGEBIED );
 
                 updateAllTheLocationFields( updateGPSErrorButton(updateGpsErrorStatus( GPSErrorStatusEnum.BUITENRDXGEBIED )), false );
@@ -4323,7 +4323,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
             } else {
                 // This passes the same RD longitude/latitude as checkLocStatusAndSetOpslaanStatus.
                 // An invalid kmhok result leads to the BUITENKMHOK title and a visible button.
-                if ( !isRdLocationValid( 0, locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude() ) )  {
+                if ( !isRdLocationValid( AppConstants.RD_CONTROLEER_BUITENKMHOK, locationUtil.getLocRD().getLongitude(), locationUtil.getLocRD().getLatitude() ) )  {
                     errorTitle = GPSErrorStatusEnum.BUITENKMHOK.getTitel();
                     getErrorButton().setVisibility( View.VISIBLE );
                 } else {
@@ -6892,7 +6892,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                     final long rdyTrack = locationUtil.getLocRD().getLatitude();
                     mayDoValidTracklogEntries = isBinnenKmhok(rdxTrack, rdyTrack);
                     if (!mayDoValidTracklogEntries) {
-                        getMyActivity().runOnUiThread(() -> isRdLocationValid(1, rdxTrack, rdyTrack));
+                        getMyActivity().runOnUiThread(() -> isRdLocationValid(AppConstants.RD_CONTROLEER_BUITENKMHOKVOORTRACKLOG, rdxTrack, rdyTrack));
                     }
 
                     if (mayDoValidTracklogEntries) {
