@@ -3,6 +3,7 @@ package nl.albelor.floron.nova.model.common.preferences;
 import android.app.Activity;
 
 import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.constants.GPSConstants;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 
 /**
@@ -43,16 +44,16 @@ public class GPSPrefs {
 
         switch (Integer.parseInt(PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS, activity, "gpstrackingSnelheidsbegrenzingPref", "0"))) {
             case 0:
-                maxspeed = 6;
+                maxspeed = GPSConstants.TRACKMAXSNELHEID_LOPEN;
                 break;
             case 1:
-                maxspeed = 25;
+                maxspeed = GPSConstants.TRACKMAXSNELHEID_FIETSEN;
                 break;
             case 2:
-                maxspeed = 50;
+                maxspeed = GPSConstants.TRACKMAXSNELHEID_AUTOLAAG;
                 break;
             default:
-                maxspeed = 150;
+                maxspeed = GPSConstants.TRACKMAXSNELHEID_AUTOHOOG;
         }
 
         return maxspeed;
@@ -67,19 +68,19 @@ public class GPSPrefs {
 
         switch (Integer.parseInt(PreferencesUtil.getStringPrefValue(AppConstants.DEFAULTPREFS, activity, "gpstrackingOpnameniveauPref", "1"))) {
             case 0:
-                mindistance = 10;
+                mindistance = GPSConstants.TRACKAFSTAND_GEDETAILLEERD;
                 break;
             case 1:
-                mindistance = 25;
+                mindistance = GPSConstants.TRACKAFSTAND_GEMIDDELD;
                 break;
             case 2:
-                mindistance = 50;
+                mindistance = GPSConstants.TRACKAFSTAND_GROF;
                 break;
             case 3:
-                mindistance = 100;
+                mindistance = GPSConstants.TRACKAFSTAND_ZEERGROF;
                 break;
             default:
-                mindistance = 25;
+                mindistance = GPSConstants.TRACKAFSTAND_GEMIDDELD;
         }
 
         return mindistance;

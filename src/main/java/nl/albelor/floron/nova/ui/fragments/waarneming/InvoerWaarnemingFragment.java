@@ -94,6 +94,7 @@ import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.main.PictureGridViewerActivity;
 import nl.albelor.floron.nova.activities.main.WebActivity;
 import nl.albelor.floron.nova.constants.AppConstants;
+import nl.albelor.floron.nova.constants.GPSConstants;
 import nl.albelor.floron.nova.constants.WaarnemingConstants;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
 import nl.albelor.floron.nova.dao.FormulierDAO;
@@ -7018,7 +7019,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                             // Only the fourth consecutive overrun stops tracking. Every accepted
                             // point, track start or km-hok entry resets the counter, so one slow
                             // fix in between restarts the count.
-                            if (achtereenvolgendaantalsnelheidsoverschrijdingen > 3) {
+                            if (achtereenvolgendaantalsnelheidsoverschrijdingen > GPSConstants.MAXAANTALSNELHEIDSOVERSCHRIJDINGEN) {
                                 stopGPSTracking();
                             }
                         }
