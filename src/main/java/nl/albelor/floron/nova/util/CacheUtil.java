@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.File;
 
+import nl.albelor.floron.nova.constants.AppConstants;
+
 public class CacheUtil {
 	
 	/**
@@ -19,7 +21,7 @@ public class CacheUtil {
 			// find the dir to delete cache folder
 			File cacheDir = context.getCacheDir();
 			int cacheSize = (int) (getFolderSize(cacheDir)/(1024 * 1024));
-			if(cacheSize > 100) {					
+			if(cacheSize > AppConstants.MAX_CACHE_SIZE) {					
 				// Delete the cache directory
 				deleteCacheDir(cacheDir);
 				return cacheSize;

@@ -39,6 +39,7 @@ import java.util.Locale;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.maps.interfaces.BaseMapInterface;
+import nl.albelor.floron.nova.constants.MapConstants;
 import nl.albelor.floron.nova.dao.BezoekdagDAO;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.model.common.FormulierTypeEnum;
@@ -538,8 +539,8 @@ public abstract class BaseMapActivity extends AppCompatActivity implements BaseM
     Location getLocationLievevrouwetoren() {
         // Fixed fallback centre with an accuracy of 1 m. The provider name is only a label.
         Location mapCenterLocation = new Location("Onze Lieve Vrouwetoren");
-        mapCenterLocation.setLatitude(52.155223);
-        mapCenterLocation.setLongitude(5.387242);
+        mapCenterLocation.setLatitude(MapConstants.LIEVEVROUWETOREN_LATITUDE);
+        mapCenterLocation.setLongitude(MapConstants.LIEVEVROUWETOREN_LONGITUDE);
         mapCenterLocation.setAccuracy(1.0F);
         return mapCenterLocation;
     }

@@ -73,6 +73,7 @@ import java.util.TimerTask;
 import nl.albelor.floron.nova.NovaApplication;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.maps.interfaces.KmhokInterface;
+import nl.albelor.floron.nova.constants.MapConstants;
 import nl.albelor.floron.nova.model.common.Kmhok;
 import nl.albelor.floron.nova.model.common.RDLocatie;
 import nl.albelor.floron.nova.model.common.SoortAandachtTypeEnum;
@@ -620,8 +621,8 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
             if (mCurrentLocation == null && mapcenterPassedByBundle.longitude == 0d && mapcenterPassedByBundle.latitude == 0d) {
                 // Onze Lieve Vrouwetoren
                 mCurrentLocation = new Location("Onze Lieve Vrouwetoren");
-                mCurrentLocation.setLatitude(52.155223);
-                mCurrentLocation.setLongitude(5.387242);
+                mCurrentLocation.setLatitude(MapConstants.LIEVEVROUWETOREN_LATITUDE);
+                mCurrentLocation.setLongitude(MapConstants.LIEVEVROUWETOREN_LONGITUDE);
                 mCurrentLocation.setAccuracy(1f);
                 hasDummyLocationSet = true;
             }
@@ -812,7 +813,7 @@ public class GoogleMapActivity extends BaseMapActivity implements GooglePlayServ
 
         // When the centre equals the fallback coordinates from onConnected, the camera uses the
         // map type's LEVELMIN zoom instead of the default zoom.
-        if (mapCenter.latitude == 52.155223 && mapCenter.longitude == 5.387242) {
+        if (mapCenter.latitude == MapConstants.LIEVEVROUWETOREN_LATITUDE && mapCenter.longitude == MapConstants.LIEVEVROUWETOREN_LONGITUDE) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, Float.parseFloat(KaartZoomlevelEnum.getZoomLevelVanKaart(gpsPositionMarkerInfoHolder.getKaarttype(), KaartZoomlevelEnum.LEVELMIN))));
         } else {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, defaultKaartZoomlevel));

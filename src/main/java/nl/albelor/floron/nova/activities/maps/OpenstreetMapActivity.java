@@ -45,6 +45,7 @@ import java.util.TimerTask;
 import nl.albelor.floron.nova.NovaApplication;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.maps.interfaces.KmhokInterface;
+import nl.albelor.floron.nova.constants.MapConstants;
 import nl.albelor.floron.nova.model.common.Kmhok;
 import nl.albelor.floron.nova.model.common.RDLocatie;
 import nl.albelor.floron.nova.model.common.SoortAandachtTypeEnum;
@@ -933,8 +934,8 @@ public class OpenstreetMapActivity extends BaseMapActivity implements GooglePlay
 		updateMapCenterInfo(latlong);
 
 		// if start coords are on default position of map, 
-		if (latlong.getLatitude() == 52.155223
-				&& latlong.getLongitude() == 5.387242) {
+		if (latlong.getLatitude() == MapConstants.LIEVEVROUWETOREN_LATITUDE
+				&& latlong.getLongitude() == MapConstants.LIEVEVROUWETOREN_LONGITUDE) {
 			mapView.getModel().mapViewPosition
 					.setZoomLevel((byte) Integer.parseInt(KaartZoomlevelEnum
 							.getZoomLevelVanKaart(

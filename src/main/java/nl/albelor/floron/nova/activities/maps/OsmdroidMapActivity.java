@@ -63,6 +63,7 @@ import java.util.TimerTask;
 import nl.albelor.floron.nova.NovaApplication;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.maps.interfaces.KmhokInterface;
+import nl.albelor.floron.nova.constants.MapConstants;
 import nl.albelor.floron.nova.model.common.Kmhok;
 import nl.albelor.floron.nova.model.common.RDLocatie;
 import nl.albelor.floron.nova.model.common.SoortAandachtTypeEnum;
@@ -1598,7 +1599,7 @@ public class OsmdroidMapActivity extends BaseMapActivity
         // When the start point equals this exact coordinate pair, the map starts at the map type's
         // LEVELMIN zoom. That value is a string whose part before "-" is parsed, so for example
         // "8-12" gives level 8.
-        if (startPoint.getLatitude() == 52.155223 && startPoint.getLongitude() == 5.387242) {
+        if (startPoint.getLatitude() == MapConstants.LIEVEVROUWETOREN_LATITUDE && startPoint.getLongitude() == MapConstants.LIEVEVROUWETOREN_LONGITUDE) {
             setCurrentZoomlevel(Integer.parseInt(StringUtils.substringBefore(KaartZoomlevelEnum.getZoomLevelVanKaart(gpsPositionMarkerInfoHolder.getKaarttype(), KaartZoomlevelEnum.LEVELMIN), "-")));
             mapController.setZoom(getCurrentZoomlevel());
         }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import nl.albelor.floron.nova.NovaApplication;
+import nl.albelor.floron.nova.constants.AppConstants;
 import nl.albelor.floron.nova.model.domain.Formulier;
 import nl.albelor.floron.nova.model.domain.Waarneming;
 import nl.albelor.floron.nova.util.MonitorUtil;
@@ -328,14 +329,14 @@ public class PhotoHandler {
                 // set when the rotation is not 0, and resizedBitmap has already been recycled in
                 // that case.
                 if (rotation != 0f) {
-                    rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+                    rotateBitmap.compress(Bitmap.CompressFormat.JPEG, AppConstants.COMPRESSION,
                             osResized);
                     if (monitorUtil != null) {
                         monitorUtil.writeLine("resizeImage() - Foto (geroteerd) opgeslagen als:" + outputFileName);
                     }
                     rotateBitmap.recycle();
                 } else {
-                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, osResized);
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, AppConstants.COMPRESSION, osResized);
                     if (monitorUtil != null) {
                         monitorUtil.writeLine("resizeImage() - Foto opgeslagen als:" + outputFileName);
                     }

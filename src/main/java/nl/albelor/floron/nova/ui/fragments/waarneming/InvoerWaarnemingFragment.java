@@ -505,7 +505,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
         // Suggestions appear from the fourth typed character. The click handler sets the same
         // threshold of 4 again, and the background reset in the text watcher uses the same limit.
-        this.autoComplete.setThreshold(4);
+        this.autoComplete.setThreshold(WaarnemingConstants.AUTOCOMPLETE_TEXT_MIN_SIZE);
         this.autoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int itemIndex,
                                     long rowId) {
@@ -516,7 +516,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 // 0. That happens for speech results and for one-click saving from the text
                 // watcher.
                 setAutocompleteActionVisibility(true);
-                autoComplete.setThreshold(4);
+                autoComplete.setThreshold(WaarnemingConstants.AUTOCOMPLETE_TEXT_MIN_SIZE);
                 currentSelectedPositionAutoComplete = itemIndex;
                 // A null adapter view means the click was triggered from code (speech input or one-click save)
                 if (null == adapterView) {
@@ -657,7 +657,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 autoCompleteOverrideWatcherGedrag = false;
                 // Below the suggestion threshold of 4 characters, the plain text background is
                 // restored.
-                if (s.length() < 4) {
+                if (s.length() < WaarnemingConstants.AUTOCOMPLETE_TEXT_MIN_SIZE) {
                     getAutoComplete().setBackgroundResource(R.drawable.background_material_light_text);
                 }
 
