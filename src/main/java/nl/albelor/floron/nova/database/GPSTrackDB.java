@@ -264,27 +264,27 @@ public class GPSTrackDB implements GPSTrackTBLDef, GPSTracklogTBLDef {
 
         while (cursor.moveToNext()) {
             tracklog = new GPSTracklog();
-            tracklog.setId(cursor.getInt(0));
-            tracklog.setDatum(cursor.getString(1));
-            tracklog.setTijd(cursor.getString(2));
-            tracklog.setTimestamp(cursor.getInt(3));
-            tracklog.setLongitude(cursor.getDouble(4));
-            tracklog.setLatitude(cursor.getDouble(5));
-            tracklog.setRdx(cursor.getInt(6));
-            tracklog.setRdy(cursor.getInt(7));
-            tracklog.setNauwkeurigheid(cursor.getInt(8));
-            tracklog.setAfgelegdeafstand(cursor.getDouble(9));
-            tracklog.setSnelheid(cursor.getDouble(10));
-            tracklog.setHoogte(cursor.getInt(11));
-            tracklog.setProvider(cursor.getString(12));
-            tracklog.setTrackvolgnummer(cursor.getInt(13));
-            tracklog.setDeeltrackvolgnummer(cursor.getInt(14));
+            tracklog.setId(cursor.getInt(GPSTRACKLOG_ID_COLUMN));
+            tracklog.setDatum(cursor.getString(GPSTRACKLOG_DATUM_COLUMN));
+            tracklog.setTijd(cursor.getString(GPSTRACKLOG_TIJD_COLUMN));
+            tracklog.setTimestamp(cursor.getInt(GPSTRACKLOG_TIMESTAMP_COLUMN));
+            tracklog.setLongitude(cursor.getDouble(GPSTRACKLOG_LONGITUDE_COLUMN));
+            tracklog.setLatitude(cursor.getDouble(GPSTRACKLOG_LATITUDE_COLUMN));
+            tracklog.setRdx(cursor.getInt(GPSTRACKLOG_RDX_COLUMN));
+            tracklog.setRdy(cursor.getInt(GPSTRACKLOG_RDY_COLUMN));
+            tracklog.setNauwkeurigheid(cursor.getInt(GPSTRACKLOG_NAUWKEURIGHEID_COLUMN));
+            tracklog.setAfgelegdeafstand(cursor.getDouble(GPSTRACKLOG_AFGELEGDEAFSTAND_COLUMN));
+            tracklog.setSnelheid(cursor.getDouble(GPSTRACKLOG_SNELHEID_COLUMN));
+            tracklog.setHoogte(cursor.getInt(GPSTRACKLOG_HOOGTE_COLUMN));
+            tracklog.setProvider(cursor.getString(GPSTRACKLOG_PROVIDER_COLUMN));
+            tracklog.setTrackvolgnummer(cursor.getInt(GPSTRACKLOG_TRACKVOLGNUMMER_COLUMN));
+            tracklog.setDeeltrackvolgnummer(cursor.getInt(GPSTRACKLOG_DEELTRACKVOLGNUMMER_COLUMN));
 
             // Index 16 is bezoekdagid and 15 is formulierid, per the inline CREATE statement; the
             // order of these two setters does not follow the columns.
-            tracklog.setBezoekdagid(cursor.getInt(16));
-            tracklog.setFormulierid(cursor.getInt(15));
-            tracklog.setTrackgid(cursor.getInt(17));
+            tracklog.setBezoekdagid(cursor.getInt(GPSTRACKLOG_BEZOEKDAGID_COLUMN));
+            tracklog.setFormulierid(cursor.getInt(GPSTRACKLOG_FORMULIERID_COLUMN));
+            tracklog.setTrackgid(cursor.getInt(GPSTRACKLOG_TRACKID_COLUMN));
 
             tracklogs.add(tracklog);
         }
@@ -314,25 +314,25 @@ public class GPSTrackDB implements GPSTrackTBLDef, GPSTracklogTBLDef {
 
         if (cursor.moveToLast()) {
             tracklog = new GPSTracklog();
-            tracklog.setId(cursor.getInt(0));
-            tracklog.setDatum(cursor.getString(1));
-            tracklog.setTijd(cursor.getString(2));
-            tracklog.setTimestamp(cursor.getInt(3));
-            tracklog.setLongitude(cursor.getDouble(4));
-            tracklog.setLatitude(cursor.getDouble(5));
-            tracklog.setRdx(cursor.getInt(6));
-            tracklog.setRdy(cursor.getInt(7));
-            tracklog.setNauwkeurigheid(cursor.getInt(8));
-            tracklog.setAfgelegdeafstand(cursor.getDouble(9));
-            tracklog.setSnelheid(cursor.getDouble(10));
-            tracklog.setHoogte(cursor.getInt(11));
-            tracklog.setProvider(cursor.getString(12));
-            tracklog.setTrackvolgnummer(cursor.getInt(13));
-            tracklog.setDeeltrackvolgnummer(cursor.getInt(14));
+            tracklog.setId(cursor.getInt(GPSTRACKLOG_ID_COLUMN));
+            tracklog.setDatum(cursor.getString(GPSTRACKLOG_DATUM_COLUMN));
+            tracklog.setTijd(cursor.getString(GPSTRACKLOG_TIJD_COLUMN));
+            tracklog.setTimestamp(cursor.getInt(GPSTRACKLOG_TIMESTAMP_COLUMN));
+            tracklog.setLongitude(cursor.getDouble(GPSTRACKLOG_LONGITUDE_COLUMN));
+            tracklog.setLatitude(cursor.getDouble(GPSTRACKLOG_LATITUDE_COLUMN));
+            tracklog.setRdx(cursor.getInt(GPSTRACKLOG_RDX_COLUMN));
+            tracklog.setRdy(cursor.getInt(GPSTRACKLOG_RDY_COLUMN));
+            tracklog.setNauwkeurigheid(cursor.getInt(GPSTRACKLOG_NAUWKEURIGHEID_COLUMN));
+            tracklog.setAfgelegdeafstand(cursor.getDouble(GPSTRACKLOG_AFGELEGDEAFSTAND_COLUMN));
+            tracklog.setSnelheid(cursor.getDouble(GPSTRACKLOG_SNELHEID_COLUMN));
+            tracklog.setHoogte(cursor.getInt(GPSTRACKLOG_HOOGTE_COLUMN));
+            tracklog.setProvider(cursor.getString(GPSTRACKLOG_PROVIDER_COLUMN));
+            tracklog.setTrackvolgnummer(cursor.getInt(GPSTRACKLOG_TRACKVOLGNUMMER_COLUMN));
+            tracklog.setDeeltrackvolgnummer(cursor.getInt(GPSTRACKLOG_DEELTRACKVOLGNUMMER_COLUMN));
 
-            tracklog.setBezoekdagid(cursor.getInt(16));
-            tracklog.setFormulierid(cursor.getInt(15));
-            tracklog.setTrackgid(cursor.getInt(17));
+            tracklog.setBezoekdagid(cursor.getInt(GPSTRACKLOG_BEZOEKDAGID_COLUMN));
+            tracklog.setFormulierid(cursor.getInt(GPSTRACKLOG_FORMULIERID_COLUMN));
+            tracklog.setTrackgid(cursor.getInt(GPSTRACKLOG_TRACKID_COLUMN));
         }
 
         cursor.close();
@@ -357,25 +357,25 @@ public class GPSTrackDB implements GPSTrackTBLDef, GPSTracklogTBLDef {
 
         while (cursor.moveToNext()) {
             tracklog = new GPSTracklog();
-            tracklog.setId(cursor.getInt(0));
-            tracklog.setDatum(cursor.getString(1));
-            tracklog.setTijd(cursor.getString(2));
-            tracklog.setTimestamp(cursor.getInt(3));
-            tracklog.setLongitude(cursor.getDouble(4));
-            tracklog.setLatitude(cursor.getDouble(5));
-            tracklog.setRdx(cursor.getInt(6));
-            tracklog.setRdy(cursor.getInt(7));
-            tracklog.setNauwkeurigheid(cursor.getInt(8));
-            tracklog.setAfgelegdeafstand(cursor.getDouble(9));
-            tracklog.setSnelheid(cursor.getDouble(10));
-            tracklog.setHoogte(cursor.getInt(11));
-            tracklog.setProvider(cursor.getString(12));
-            tracklog.setTrackvolgnummer(cursor.getInt(13));
-            tracklog.setDeeltrackvolgnummer(cursor.getInt(14));
+            tracklog.setId(cursor.getInt(GPSTRACKLOG_ID_COLUMN));
+            tracklog.setDatum(cursor.getString(GPSTRACKLOG_DATUM_COLUMN));
+            tracklog.setTijd(cursor.getString(GPSTRACKLOG_TIJD_COLUMN));
+            tracklog.setTimestamp(cursor.getInt(GPSTRACKLOG_TIMESTAMP_COLUMN));
+            tracklog.setLongitude(cursor.getDouble(GPSTRACKLOG_LONGITUDE_COLUMN));
+            tracklog.setLatitude(cursor.getDouble(GPSTRACKLOG_LATITUDE_COLUMN));
+            tracklog.setRdx(cursor.getInt(GPSTRACKLOG_RDX_COLUMN));
+            tracklog.setRdy(cursor.getInt(GPSTRACKLOG_RDY_COLUMN));
+            tracklog.setNauwkeurigheid(cursor.getInt(GPSTRACKLOG_NAUWKEURIGHEID_COLUMN));
+            tracklog.setAfgelegdeafstand(cursor.getDouble(GPSTRACKLOG_AFGELEGDEAFSTAND_COLUMN));
+            tracklog.setSnelheid(cursor.getDouble(GPSTRACKLOG_SNELHEID_COLUMN));
+            tracklog.setHoogte(cursor.getInt(GPSTRACKLOG_HOOGTE_COLUMN));
+            tracklog.setProvider(cursor.getString(GPSTRACKLOG_PROVIDER_COLUMN));
+            tracklog.setTrackvolgnummer(cursor.getInt(GPSTRACKLOG_TRACKVOLGNUMMER_COLUMN));
+            tracklog.setDeeltrackvolgnummer(cursor.getInt(GPSTRACKLOG_DEELTRACKVOLGNUMMER_COLUMN));
 
-            tracklog.setBezoekdagid(cursor.getInt(16));
-            tracklog.setFormulierid(cursor.getInt(15));
-            tracklog.setTrackgid(cursor.getInt(17));
+            tracklog.setBezoekdagid(cursor.getInt(GPSTRACKLOG_BEZOEKDAGID_COLUMN));
+            tracklog.setFormulierid(cursor.getInt(GPSTRACKLOG_FORMULIERID_COLUMN));
+            tracklog.setTrackgid(cursor.getInt(GPSTRACKLOG_TRACKID_COLUMN));
 
             tracklogs.add(tracklog);
         }

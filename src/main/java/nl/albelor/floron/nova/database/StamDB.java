@@ -102,7 +102,7 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 			try {
 				// The column positions follow the ndffcodes layout created in onCreate, with 0 as
 				// _id. Changing the table order here means changing these indexes as well.
-				x = new NdffCode(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4), cursor.getString(5));
+				x = new NdffCode(cursor.getString(NDFFCODE_SOORTGROEPID_COLUMN), cursor.getString(NDFFCODE_VELDNAAM_COLUMN), cursor.getString(NDFFCODE_BESCHRIJVING_COLUMN), cursor.getInt(NDFFCODE_VOLGORDE_COLUMN), cursor.getString(NDFFCODE_IDENTITY_COLUMN));
 			} 
 			catch (Exception e) {}
 		}
@@ -118,17 +118,17 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 		if (cursor != null && cursor.getCount() != 0) {
 			try {
 				Soort soort = new Soort(
-						cursor.getInt(1), 
-						cursor.getString(2),
-						cursor.getString(3),
-						cursor.getString(4),
-						cursor.getString(5),
-						cursor.getString(6),
-						cursor.getString(7),
-						cursor.getString(8),
-						cursor.getString(9),
-						cursor.getString(10),
-						cursor.getString(11));
+						cursor.getInt(SOORT_SLNUMMER_COLUMN), 
+						cursor.getString(SOORT_WTNAAM_COLUMN),
+						cursor.getString(SOORT_NLNAAM_COLUMN),
+						cursor.getString(SOORT_URI_COLUMN),
+						cursor.getString(SOORT_LIJSTSOORT_COLUMN),
+						cursor.getString(SOORT_ZELDZAAMHEID_COLUMN),
+						cursor.getString(SOORT_STREEPLIJSTSTATUS_COLUMN),
+						cursor.getString(SOORT_NIETPUBLIEK_COLUMN),
+						cursor.getString(SOORT_SPECIESMESSAGE_COLUMN),
+						cursor.getString(SOORT_EXTRA1_COLUMN),
+						cursor.getString(SOORT_EXTRA2_COLUMN));
 				soort.set_id(cursor.getLong(0));
 				x = soort;
 			} 
@@ -146,25 +146,25 @@ public class StamDB implements SoortgroepenTBLDef, NDFFCodesTBLDef {
 		if (cursor != null && cursor.getCount() != 0) {
 			try {
 				x = new Soortgroep(
-						cursor.getLong(0), 
-						cursor.getString(1),
-						cursor.getString(2),
-						cursor.getString(3),
-						cursor.getString(4),
-						cursor.getString(5),
-						cursor.getString(6),
-						cursor.getString(7),
-						cursor.getString(8),
-						cursor.getString(9),
-						cursor.getInt(10),
-						cursor.getInt(11),
-						cursor.getString(12),
-						cursor.getString(13),
-						cursor.getString(14),
-						cursor.getString(15),
-						cursor.getString(16),
-						cursor.getString(17),
-						cursor.getString(18));
+						cursor.getLong(SOORTGROEP_ID_COLUMN), 
+						cursor.getString(SOORTGROEP_GROEPID_COLUMN),
+						cursor.getString(SOORTGROEP_GROEPNAAM_COLUMN),
+						cursor.getString(SOORTGROEP_GROEPTABEL_COLUMN),
+						cursor.getString(SOORTGROEP_GROEPORG_COLUMN),
+						cursor.getString(SOORTGROEP_SELECTIE_COLUMN),
+						cursor.getString(SOORTGROEP_UPDATABLE_COLUMN),
+						cursor.getString(SOORTGROEP_LAATSTEUPDATEVA_COLUMN),
+						cursor.getString(SOORTGROEP_LAATSTECONTROLEVA_COLUMN),
+						cursor.getString(SOORTGROEP_LAATSTEDOWNLOADVA_COLUMN),
+						cursor.getInt(SOORTGROEP_AANTALENTRIES_COLUMN),
+						cursor.getInt(SOORTGROEP_AANTALSOORTEN_COLUMN),
+						cursor.getString(SOORTGROEP_PRIMAIRESOORTNAAM_COLUMN),
+						cursor.getString(SOORTGROEP_ZELDZAAMHEIDSBEGRENZING_COLUMN),
+						cursor.getString(SOORTGROEP_TOONONDERSOORTEN_COLUMN),
+						cursor.getString(SOORTGROEP_TOONVARIETEITEN_COLUMN),
+						cursor.getString(SOORTGROEP_TOONHYBRIDES_COLUMN),
+						cursor.getString(SOORTGROEP_EXTRA1_COLUMN),
+						cursor.getString(SOORTGROEP_EXTRA2_COLUMN));
 			} 
 			catch (Exception e) {}
 		}
