@@ -6535,10 +6535,10 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 public void run() {
                     Intent startMapActivity = null;
                     // From API 23 location access is a runtime permission. Without it permission
-                    // is requested with code 101 and the map is not opened in this pass.
+                    // is requested with ACCESS_FINE_LOCATION_REQUEST and the map is not opened in this pass.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!AndroidPermissionUtil.canAccessLocation(getMainActivity())) {
-                            requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, 101);
+                            requestPermissions(AndroidPermissionUtil.LOCATION_PERMS, AndroidPermissionUtil.ACCESS_FINE_LOCATION_REQUEST);
                         } else {
                             startMapActivity = getMapIntentWithBundle();
                             startActivityForResult(startMapActivity, AppConstants.REQUESTCODE_KAART);
