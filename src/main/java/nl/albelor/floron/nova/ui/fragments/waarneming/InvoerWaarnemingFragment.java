@@ -4118,7 +4118,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 // lastLocUsed, when the map position is used without any GPS fix, or when an
                 // existing observation is being edited. Otherwise the position counts as GPS off
                 // and saving stays disabled.
-                final boolean  VALDIDP2000UTOMATISCH = ( (lastLocUsed != null && lastGpsLoc != null )
+                final boolean  valideerPositieAutomatisch = ( (lastLocUsed != null && lastGpsLoc != null )
                         || (lastLocUsed != null && lastGpsLoc == null && getLocatieViewControler().getGpspositieType( )
                         == GpsPositieTypeEnum.KAART )
                         || getWaarnemingPrefs().isWijzigenWaarnemingModusPref( ) );
@@ -4126,7 +4126,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 // Als er al een gps is gevonden bij het openen van het waarnemingsscherm, of als deze
                 // overschakelt naar handmatige positiebepaling, of als bestaande waarneming is gezet
 
-                if(VALDIDP2000UTOMATISCH ) {
+                if(valideerPositieAutomatisch ) {
                     if ( location != null) {
 
                         // Positie moet binnen het kmhok liggen
