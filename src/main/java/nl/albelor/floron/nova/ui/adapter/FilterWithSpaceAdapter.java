@@ -121,7 +121,7 @@ public class FilterWithSpaceAdapter<T> extends ArrayAdapter<T> implements Filter
             opgemaakt.setSpan(new StyleSpan(Typeface.BOLD), begin, begin + typedTextLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         textView.setText(opgemaakt);
-        textView.setTypeface(null, taalsoortlijstkeuze == 0 ? Typeface.NORMAL : Typeface.ITALIC);
+        textView.setTypeface(null, taalsoortlijstkeuze == AppConstants.SOORTLIJSTKEUZE_NL ? Typeface.NORMAL : Typeface.ITALIC);
         textView.setTextColor(isZeldzaam(naam) ? Color.RED : Color.BLACK);
         return textView;
     }

@@ -3201,7 +3201,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
                 FormulierDAO.updateFormulier(view.getContext(), formulier);
 
                 if (waarnemingPrefs.isToonWetNaamLeermodusPref()) {
-                        if(waarnemingPrefs.getTaalsoortlijstkeuzePref()==0) {
+                        if(waarnemingPrefs.getTaalsoortlijstkeuzePref()==AppConstants.SOORTLIJSTKEUZE_NL) {
                             Toaster.showLearnToast(view, getMyActivity(), huidigewaarneming.getWtnaam());
                         }else {
                             Toaster.showLearnToast(view, getMyActivity(), huidigewaarneming.getNlnaam());
@@ -3211,7 +3211,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
                 if (waarnemingPrefs.getNotificatieSignaal().isTekst()) {
                     if (waarnemingPrefs.isShowSavedSpeciesPref()) {
-                        if(waarnemingPrefs.getTaalsoortlijstkeuzePref()==0) {
+                        if(waarnemingPrefs.getTaalsoortlijstkeuzePref()==AppConstants.SOORTLIJSTKEUZE_NL) {
                             Snackbar.make(view, huidigewaarneming.getNlnaam() + " opgeslagen", Snackbar.LENGTH_SHORT)
                                     .setAction("Action", null).show();
                         }else {
@@ -3655,7 +3655,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 		// Preference 0 means the Dutch name list and anything else means the scientific list. Only
 		// the Dutch branch restores the selected autocomplete position. The lookup returns -1 if
 		// the name is not in the list.
-		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == 0) {
+		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == AppConstants.SOORTLIJSTKEUZE_NL) {
 			alGestreepteSoortenLijst = gevondensoortenLijstNL;
 			currentSelectedPositionAutoComplete = soortnamenNLLijst.indexOf(this.huidigewaarneming.getNlnaam());
 
@@ -3805,13 +3805,13 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 	 * marked as done.
 	 */
 	private void wisselSoortLijst(final boolean wisselAutoCompleteSoortnaam) {
-		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == 0) {
-			waarnemingPrefs.persistTaalsoortlijstkeuzePref(1);
+		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == AppConstants.SOORTLIJSTKEUZE_NL) {
+			waarnemingPrefs.persistTaalsoortlijstkeuzePref(AppConstants.SOORTLIJSTKEUZE_WET);
 
 			setHasDoneNLNaarWetSchakeling(true);
 
-		} else if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == 1) {
-			waarnemingPrefs.persistTaalsoortlijstkeuzePref(0);
+		} else if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == AppConstants.SOORTLIJSTKEUZE_WET) {
+			waarnemingPrefs.persistTaalsoortlijstkeuzePref(AppConstants.SOORTLIJSTKEUZE_NL);
 
 			setHasDoneNLNaarWetSchakeling(false);
 		}
@@ -5369,7 +5369,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
 		// Language choice 0 selects the Dutch list, any other value the scientific list. The field
 		// holds the same list object, not a copy, so later additions show in it.
-		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == 0) {
+		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == AppConstants.SOORTLIJSTKEUZE_NL) {
 			alGestreepteSoortenLijst = gevondensoortenLijstNL;
 		}
 		else {
@@ -5386,7 +5386,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 				gevondensoortenLijstNL.add(huidigewaarneming.getNlnaam().toLowerCase());
 				gevondensoortenLijstWT.add(huidigewaarneming.getWtnaam().toLowerCase());
 			}
-			if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == 0) {
+			if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == AppConstants.SOORTLIJSTKEUZE_NL) {
 				alGestreepteSoortenLijst = gevondensoortenLijstNL;
 			}
 			else {
@@ -5400,7 +5400,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 	}
 
 	private void wisselNaamlijstenAlGestreepteSoortenOpFormulier() {
-		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == 0) {
+		if (waarnemingPrefs.getTaalsoortlijstkeuzePref() == AppConstants.SOORTLIJSTKEUZE_NL) {
 			alGestreepteSoortenLijst = gevondensoortenLijstNL;
 		}
 		else {
