@@ -3,6 +3,7 @@ package nl.albelor.floron.nova.util;
 import android.app.Activity;
 import android.location.Location;
 
+import nl.albelor.floron.nova.constants.FormulierConstants;
 import nl.albelor.floron.nova.dao.GPSTrackDAO;
 import nl.albelor.floron.nova.model.common.preferences.FormulierPrefs;
 import nl.albelor.floron.nova.model.domain.Bezoekdag;
@@ -32,7 +33,7 @@ public class GPSTrackUtil {
 		if (track != null)
 			FormulierPrefs.persistLaatstActieveTrackId(locActivityTabbed, (int)track.getId());
 		else
-			FormulierPrefs.persistLaatstActieveTrackId(locActivityTabbed, -1);
+			FormulierPrefs.persistLaatstActieveTrackId(locActivityTabbed, FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
 		// A new FormulierPrefs is returned so the caller sees the value just written.
 		return new FormulierPrefs(locActivityTabbed);
 	}
@@ -47,7 +48,7 @@ public class GPSTrackUtil {
 	 */
 	public static GPSTrack getLaatstActieveTrack(Activity locActivityTabbed, int laatsteTrackId) {
 		// -1 is the marker written by persistLaatstActieveTrack when there is no track.
-		if (laatsteTrackId != -1)
+		if (laatsteTrackId != FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK)
 			return GPSTrackDAO.getLaatstActieveTrack(locActivityTabbed, laatsteTrackId);
 		else
 			return null;

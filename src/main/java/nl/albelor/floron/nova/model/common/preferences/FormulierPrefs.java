@@ -3,6 +3,7 @@ package nl.albelor.floron.nova.model.common.preferences;
 import android.app.Activity;
 import android.content.Context;
 
+import nl.albelor.floron.nova.constants.FormulierConstants;
 import nl.albelor.floron.nova.model.common.ProjectFilterEnum;
 import nl.albelor.floron.nova.util.PreferencesUtil;
 
@@ -66,7 +67,7 @@ public class FormulierPrefs {
 
     public static int retrieveLaatstActieveTrackId(Activity activity) {
         // -1 marks that no track has been stored yet.
-        return PreferencesUtil.getIntPrefValue("FormPrefs", activity, "laatstActieveTrackId", -1);
+        return PreferencesUtil.getIntPrefValue("FormPrefs", activity, "laatstActieveTrackId", FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
     }
 
     public static boolean retrieveRunningGPSTrack(Activity activity) {
@@ -282,7 +283,7 @@ public class FormulierPrefs {
     //</editor-fold>
 
     private void initLaatstActieveTrackId() {
-        this.laatstActieveTrackId = PreferencesUtil.getIntPrefValue("FormPrefs", getActivity(), "laatstActieveTrackId", -1);
+        this.laatstActieveTrackId = PreferencesUtil.getIntPrefValue("FormPrefs", getActivity(), "laatstActieveTrackId", FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import nl.albelor.floron.nova.constants.FormulierConstants;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.dao.FormulierDAO;
 import nl.albelor.floron.nova.dao.GPSTrackDAO;
@@ -659,7 +660,7 @@ public class FormulierlijstAdapter extends BaseAdapter {
                 data.setLocked(false);
                 formulierPrefs = formulierPrefs.persistFormulierlijstLock(false);
                 // A track id of -1 is written whenever the lock is removed or no track is started.
-                formulierPrefs = formulierPrefs.persistLaatstActieveTrackId(-1);
+                formulierPrefs = formulierPrefs.persistLaatstActieveTrackId(FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
                 // A running track is stopped only when this row holds one. The track count in line
                 // 4 is refreshed afterwards so the stopped track appears.
                 if (data.hasGPSTrack) {
@@ -697,7 +698,7 @@ public class FormulierlijstAdapter extends BaseAdapter {
                         setNewGPSTrackingStatus(false, 0);
                         holder.gpstrackIcon.setVisibility(View.GONE);
                         formulierPrefs = formulierPrefs.persistRunningGPSTrack(false);
-                        formulierPrefs = formulierPrefs.persistLaatstActieveTrackId(-1);
+                        formulierPrefs = formulierPrefs.persistLaatstActieveTrackId(FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
                         Snackbar.make(parentView, R.string.msg_formulier_vergrendeld, Snackbar.LENGTH_SHORT).show();
                         activity.runOnUiThread(() -> Toaster.showColoredToast(activity, Toast.LENGTH_LONG, Gravity.CENTER_HORIZONTAL, activity.getResources().getString(R.string.msg_gps_staat_uit_voor_gpstracking), 1, R.drawable.background_error));
                         return;
@@ -751,7 +752,7 @@ public class FormulierlijstAdapter extends BaseAdapter {
                     // With GPS tracking switched off in the settings, a lock never starts a track.
                     data.setGPSHasTrack(false);
                     setNewGPSTrackingStatus(false, 0);
-                    formulierPrefs= formulierPrefs.persistLaatstActieveTrackId(-1);
+                    formulierPrefs= formulierPrefs.persistLaatstActieveTrackId(FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
                     Snackbar.make(parentView, R.string.msg_formulier_vergrendeld, Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -774,7 +775,7 @@ public class FormulierlijstAdapter extends BaseAdapter {
         formulierPrefs.persistRunningGPSTrack(false);
         formulierPrefs.persistStartmodusGPSTrack(0);
         formulierPrefs.persistEndmodusGPSTrack(3);
-        formulierPrefs.persistLaatstActieveTrackId(-1);
+        formulierPrefs.persistLaatstActieveTrackId(FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
         formulierPrefs= formulierPrefs.reload();
         InvoerWaarnemingFragment iwf = (InvoerWaarnemingFragment)novaPagerAdapter.getRegisteredFragment(1);
         iwf.setMayDoValidTracklogEntries(0);

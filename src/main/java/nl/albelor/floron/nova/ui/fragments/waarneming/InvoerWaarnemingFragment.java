@@ -89,6 +89,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import nl.albelor.floron.nova.constants.FormulierConstants;
 import nl.albelor.floron.nova.R;
 import nl.albelor.floron.nova.activities.main.MainActivity;
 import nl.albelor.floron.nova.activities.main.PictureGridViewerActivity;
@@ -1419,7 +1420,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
             if (formulierPrefs.isRunningGPSTrack()) {
 
                 // -1 means no active track id is stored.
-                if (formulierPrefs.getLaatstActieveTrackId() != -1) {
+                if (formulierPrefs.getLaatstActieveTrackId() != FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK) {
                     gpsTrack = GPSTrackUtil.getLaatstActieveTrack(getMyActivity(), (int) formulierPrefs.getLaatstActieveTrackId());
 
                     // gpsTrack moet ook vervangen worden in prefs
@@ -6831,7 +6832,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
             formulierPrefs.persistRunningGPSTrack(false);
             formulierPrefs.persistStartmodusGPSTrack(0);
             formulierPrefs.persistEndmodusGPSTrack(3);
-            formulierPrefs.persistLaatstActieveTrackId(-1);
+            formulierPrefs.persistLaatstActieveTrackId(FormulierConstants.FORMULIER_GEEN_ACTIEVE_GPSTRACK);
             formulierPrefs = formulierPrefs.reload(); // re-initialize the prefs object
             setMayDoValidTracklogEntries(0);
 
