@@ -1440,7 +1440,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
 
     private void setAllTableRowIds(View view) {
 
-        waarnemingTableLayoutMessages = (TableLayout) view.findViewById(R.id.waarnemingTableLayoutWaarneming);
+        waarnemingTableLayoutMessages = (TableLayout) view.findViewById(R.id.waarnemingTableLayoutMessagesRows);
 
         waarnemingTableLayoutWaarneming = (TableLayout) view.findViewById(R.id.waarnemingTableLayoutWaarneming);
 
