@@ -163,9 +163,8 @@ public class Waarneming implements Serializable {
         // pair the date of one day with the time of the next.
         this.aanmaakdatum = DatumEnTijdUtils.getDate();
         this.aanmaaktijd = DatumEnTijdUtils.getTime();
-        // The last-change value is the same getTime value as the creation time, so a freshly built
-        // record starts with both equal.
-        this.laatstewijzigingtimestamp = DatumEnTijdUtils.getTime();
+        // The last-change value is the current date and time, in the same form as an edit stores.
+        this.laatstewijzigingtimestamp = DatumEnTijdUtils.getTodayDateTimeHHMMSSAsString();
         // Coordinates given here are passed through LocationUtil.round with 6. The plain setters
         // store them unrounded.
         this.longitude = LocationUtil.round(longitude, 6);
