@@ -337,6 +337,11 @@ public class SoortegroepenDownloadService {
                     if (groepid.equals("ANEMOON")) {
                         nieuweGroepid = SoortgroepEnum.ANEMOON.getSoortgroepid();
                     }
+                    // The list that came in replaces the group's earlier list; a first download
+                    // finds no table yet.
+                    if (StamDAO.tableExists(activity, SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid))) {
+                        StamDAO.clearSoorttabel(activity, new Soortgroep(nieuweGroepid, SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid)));
+                    }
                     StamDAO.vulSoortenTabel(activity, tempSoortenLijst, SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid));
                     updateSoortgroeptabel(nieuweGroepid, aantalentries, aantalsoorten);
                     // The counter is shared by every download of this service instance and is
@@ -459,39 +464,32 @@ public class SoortegroepenDownloadService {
                 // whole id. Example: ids S and B give "-S--B-".
                 groepstring += "-" + soortgroep.getGroepid() + "-";
             }
-            // The table of each group being updated is cleared here, before any download starts.
-            // If a download then fails, that table stays empty until a later download succeeds.
+            // The table of each group is only cleared once its download has come in, so a failed
+            // download leaves the list as it was.
             if (groepstring.contains("-S-")) {
                 grootstesoortgroep = SoortgroepEnum.WEEKDIEREN.getSoortgroepid();
                 downloads++;
-                StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.WEEKDIEREN.getSoortgroepid(), SoortgroepEnum.WEEKDIEREN.getSoortgroeptabel()));
             }
             if (groepstring.contains("-B-")) {
                 grootstesoortgroep = SoortgroepEnum.MOSSEN.getSoortgroepid();
                 downloads++;
-                StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.MOSSEN.getSoortgroepid(), SoortgroepEnum.MOSSEN.getSoortgroeptabel()));
             }
             if (groepstring.contains("-L-")) {
                 grootstesoortgroep = SoortgroepEnum.KORSTMOSSEN.getSoortgroepid();
                 downloads++;
-                StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.KORSTMOSSEN.getSoortgroepid(), SoortgroepEnum.KORSTMOSSEN.getSoortgroeptabel()));
             }
-            // All of these ids share one ANEMOON table and one download. Any one of them clears
-            // that whole table.
+            // All of these ids share one ANEMOON table and one download.
             if (groepstring.contains("-C-") || groepstring.contains("-E-") || groepstring.contains("-F-") || groepstring.contains("-G-") || groepstring.contains("-H-") || groepstring.contains("-M-") || groepstring.contains("-W-")) {
                 grootstesoortgroep = SoortgroepEnum.ANEMOON.getSoortgroepid();
                 downloads++;
-                StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.ANEMOON.getSoortgroepid(), SoortgroepEnum.ANEMOON.getSoortgroeptabel()));
             }
             if (groepstring.contains("-V-")) {
                 grootstesoortgroep = SoortgroepEnum.PLANTEN.getSoortgroepid();
                 downloads++;
-                StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.PLANTEN.getSoortgroepid(), SoortgroepEnum.PLANTEN.getSoortgroeptabel()));
             }
             if (groepstring.contains("-P-")) {
                 grootstesoortgroep = SoortgroepEnum.PADDENSTOELEN.getSoortgroepid();
                 downloads++;
-                StamDAO.clearSoorttabel(activity, new Soortgroep(SoortgroepEnum.PADDENSTOELEN.getSoortgroepid(), SoortgroepEnum.PADDENSTOELEN.getSoortgroeptabel()));
             }
 
             // servicecallLast is the number of downloads that run, not the number of group

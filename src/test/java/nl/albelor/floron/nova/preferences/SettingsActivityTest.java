@@ -179,6 +179,13 @@ public class SettingsActivityTest {
         for (NetworkInfo netwerk : netwerken) {
             shadowOf(cm).setNetworkInfo(netwerk.getType(), netwerk);
         }
+        // a download that fails leaves the installed species too
+        System.setProperty("nova.url.soortenlijst", server.url("/webservices/taxa/weg.aspx"));
+        shadowOf(main).clickMenuItem(R.id.menuitem_bijwerkensoortgroepen);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wachtTot(() -> "Download mossen is mislukt.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
+        assertEquals(5, mossen().size());
+        System.setProperty("nova.url.soortenlijst", server.url("/webservices/taxa/soortenlijst.aspx"));
 
         shadowOf(main).clickMenuItem(R.id.menuitem_bijwerkensoortgroepen);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
