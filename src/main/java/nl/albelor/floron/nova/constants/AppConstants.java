@@ -15,6 +15,8 @@ public interface AppConstants {
 	int STARTUPFROMNOTIFICATIONBAR = 1;
 
 	String APPNAME = "NOVA";
+	// the FileProvider through which other apps get the camera output and the mail attachment
+	String FILEPROVIDER = "nl.albelor.floron.nova.fileprovider";
 	String NLGESORTEERD = "SORTNL";
 	String WTGESORTEERD = "SORTWT";
 

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.List;
 import java.util.Stack;
@@ -54,7 +56,8 @@ public class MailIntentUtil {
 		final File sdCard = StorageWrapper.getNovaFile(activity, "uploads", CSVWriter.getCsvFilenaam(formulier));
 
 		if (sdCard.exists()) {
-			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(sdCard));
+			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, AppConstants.FILEPROVIDER, sdCard));
+			emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 			try {
 				activity.startActivity(createEmailOnlyChooserIntent(activity, emailIntent));

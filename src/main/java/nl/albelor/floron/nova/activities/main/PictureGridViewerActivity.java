@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.snackbar.Snackbar;
@@ -333,7 +334,7 @@ public class PictureGridViewerActivity extends AppCompatActivity {
 		// recreated meanwhile.
 		MediaPrefs.persistOutputImagePath(getMyActivity(), file.getPath());
 
-		Uri uri = Uri.fromFile(file);
+		Uri uri = FileProvider.getUriForFile(this, AppConstants.FILEPROVIDER, file);
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(cameraIntent, REQUEST_IMAGE_CAPTURE);

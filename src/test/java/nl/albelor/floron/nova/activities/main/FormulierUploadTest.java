@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -152,7 +153,14 @@ public class FormulierUploadTest {
         assertEquals(Intent.ACTION_CHOOSER, kiezer.getAction());
         Intent mail = kiezer.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals(Uri.fromFile(csv), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the mail app gets a content URI it may read, not a bare file path
+        Uri bijlage = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", bijlage.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = main.getContentResolver().openInputStream(bijlage)) {
+            byte[] inhoud = new byte[64];
+            assertEquals("datum;tijd\n", new String(inhoud, 0, in.read(inhoud), WINDOWS1252));
+        }
     }
 
     /** Opens the main screen in the given mode with the given password, and uploads the form from the forms list. */

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import nl.albelor.floron.nova.R;
@@ -248,11 +250,17 @@ public class FotoTest {
     private static void alsCamera(Activity scherm) throws Exception {
         Intent camera = shadowOf(scherm).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File opname = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri uitvoer = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", uitvoer.getScheme());
+        File opname = File.createTempFile("camera", ".jpg");
         schrijfJpeg(opname, 1600, 1200);
         ExifInterface exif = new ExifInterface(opname.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
+        // the camera writes through the URI it was given
+        try (OutputStream out = scherm.getContentResolver().openOutputStream(uitvoer)) {
+            Files.copy(opname.toPath(), out);
+        }
         shadowOf(scherm).receiveResult(camera, Activity.RESULT_OK, new Intent());
     }
 

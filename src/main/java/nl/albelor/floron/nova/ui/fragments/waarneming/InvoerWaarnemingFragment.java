@@ -69,6 +69,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedWriter;
@@ -1347,7 +1348,7 @@ public class InvoerWaarnemingFragment extends InvoerWaarnemingFragmentModel {
         // opslaan output file
         MediaPrefs.persistOutputImagePath(getMyActivity(), outputImageFile.getPath());
 
-        Uri outImageUri = Uri.fromFile(outputImageFile);
+        Uri outImageUri = FileProvider.getUriForFile(getMyActivity(), AppConstants.FILEPROVIDER, outputImageFile);
 
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outImageUri);
