@@ -337,12 +337,13 @@ public class SoortegroepenDownloadService {
                     if (groepid.equals("ANEMOON")) {
                         nieuweGroepid = SoortgroepEnum.ANEMOON.getSoortgroepid();
                     }
+                    String soorttabel = SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid);
                     // The list that came in replaces the group's earlier list; a first download
                     // finds no table yet.
-                    if (StamDAO.tableExists(activity, SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid))) {
-                        StamDAO.clearSoorttabel(activity, new Soortgroep(nieuweGroepid, SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid)));
+                    if (StamDAO.tableExists(activity, soorttabel)) {
+                        StamDAO.clearSoorttabel(activity, new Soortgroep(nieuweGroepid, soorttabel));
                     }
-                    StamDAO.vulSoortenTabel(activity, tempSoortenLijst, SoortgroepEnum.findSoortgroeptabelBySoortgroepid(nieuweGroepid));
+                    StamDAO.vulSoortenTabel(activity, tempSoortenLijst, soorttabel);
                     updateSoortgroeptabel(nieuweGroepid, aantalentries, aantalsoorten);
                     // The counter is shared by every download of this service instance and is
                     // never reset here. A second task on the same instance therefore starts
